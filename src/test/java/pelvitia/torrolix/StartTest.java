@@ -1,0 +1,74 @@
+package pelvitia.torrolix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import pelvitia.torrolix.database.DABManagerCountry;
+import pelvitia.torrolix.webservice.WebServiceStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @BeforeClass
+    public static void startWebService() {
+        WebServiceStandIn.start();
+    }
+
+    @Test
+    public void consentLeadsThroughSplashToMainWhoseButtonsOpenTheirScreens() {
+        ConsentActivity consent = Robolectric.buildActivity(ConsentActivity.class).setup().get();
+        ShadowActivity consentShadow = shadowOf(consent);
+        Wait.until(() -> consentShadow.peekNextStartedActivity() != null);
+        Intent toSplash = consentShadow.getNextStartedActivity();
+        assertEquals(SplashScreen.class.getName(), toSplash.getComponent().getClassName());
+
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class, toSplash).setup().get();
+        ShadowActivity splashShadow = shadowOf(splash);
+        Wait.until(() -> splashShadow.peekNextStartedActivity() != null);
+        Intent toMain = splashShadow.getNextStartedActivity();
+        assertEquals(Main.class.getName(), toMain.getComponent().getClassName());
+
+        DABManagerCountry countries = new DABManagerCountry(splash);
+        countries.open();
+        assertEquals("France", countries.getCountry("1").getPays());
+        assertTrue(countries.getAllCountry().size() >= 3);
+        countries.close();
+
+        Main main = Robolectric.buildActivity(Main.class, toMain).setup().get();
+        ShadowActivity mainShadow = shadowOf(main);
+        assertEquals("pelvitia.torrolix.gcm.RegistrationIntentService",
+                shadowOf(main.getApplication()).getNextStartedService().getComponent().getClassName());
+        int[] buttons = {R.id.themeListButton, R.id.eventsButton, R.id.info_main};
+        Class<?>[] screens = {ThemeList.class, MenuAgenda.class, HelpPage.class};
+        for (int i = 0; i < buttons.length; i++) {
+            main.findViewById(buttons[i]).performClick();
+            assertEquals(screens[i].getName(), mainShadow.getNextStartedActivity().getComponent().getClassName());
+        }
+        // An empty history stays on Main with a toast.
+        main.findViewById(R.id.historyButton).performClick();
+        assertNull(mainShadow.getNextStartedActivity());
+        assertEquals("Désolé, Historique vide", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void helpPagePrivacyLinkOpensTheBrowser() {
+        HelpPage help = Robolectric.buildActivity(HelpPage.class).setup().get();
+        ((TextView) help.findViewById(R.id.confidentialityText)).performClick();
+        Intent view = shadowOf(help).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("https://www.cards-app.example/info/politiqueconfidentialite", view.getDataString());
+    }
+}
