@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import java.util.ArrayList;
 
+import pelvitia.torrolix.adapter.InteractiveArrayAdapter;
 import pelvitia.torrolix.database.DABManagerExpediteur;
 import pelvitia.torrolix.object.Expediteur;
 import pelvitia.torrolix.object.Model;
@@ -57,6 +58,7 @@ public class ListviewCheckboxActivity extends ListActivity implements View.OnCli
         btnRienApporter = (Button) findViewById(R.id.btn_rienimporter);
         btnRienApporter.setOnClickListener(this);
 
+        adapter = new InteractiveArrayAdapter(this, models);
         setListAdapter(adapter);
     }
 
