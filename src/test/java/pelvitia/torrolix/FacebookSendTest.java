@@ -1,0 +1,213 @@
+package pelvitia.torrolix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.billingclient.api.BillingClient;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import pelvitia.torrolix.constantes.MyPreferences;
+import pelvitia.torrolix.database.DABManagerExpediteur;
+import pelvitia.torrolix.database.DABManagerHistorique;
+import pelvitia.torrolix.object.Carte;
+import pelvitia.torrolix.object.Expediteur;
+import pelvitia.torrolix.object.Historique;
+import pelvitia.torrolix.object.Model;
+import pelvitia.torrolix.webservice.WebServiceStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class FacebookSendTest {
+
+    @BeforeClass
+    public static void startWebService() {
+        WebServiceStandIn.start();
+    }
+
+    @After
+    public void reset() {
+        BillingClient.setPaidForTests(false);
+        ListviewCheckboxActivity.models = new ArrayList<>();
+        ListviewCheckboxActivity.checkall = false;
+    }
+
+    /** What CardDetails leaves behind before it opens EnvoisMail3Facebook (the login stand-in never gets there). */
+    private static Intent senderScreen(String... carte) {
+        Context app = RuntimeEnvironment.getApplication();
+        Carte card = new Carte(carte);
+        MyPreferences.getInstance(app).setCarte(card);
+        Consts.Card_ID = card.ID;
+        Consts.Card_Name = card.name;
+        SharedPreference.getInstance(app).setMail("false");
+        SharedPreference.getInstance(app).setMode("facebook");
+        return new Intent(app, EnvoisMail3Facebook.class);
+    }
+
+    private static ListviewCheckboxActivity friends(Model... offered) {
+        ListviewCheckboxActivity.models = new ArrayList<>(Arrays.asList(offered));
+        ListviewCheckboxActivity picker = Robolectric.buildActivity(ListviewCheckboxActivity.class).setup().get();
+        ListView list = picker.getListView();
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        return picker;
+    }
+
+    private static void fill(EnvoisMail3Facebook screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    private static List<Historique> history() {
+        DABManagerHistorique db = new DABManagerHistorique(RuntimeEnvironment.getApplication());
+        db.open();
+        List<Historique> rows = db.getAllHistorique();
+        db.close();
+        return rows == null ? new ArrayList<>() : rows;
+    }
+
+    private static JsonObject publication(String email, String carte) throws Exception {
+        for (JsonElement p : WebServiceStandIn.etat().getAsJsonArray("publications")) {
+            JsonObject o = p.getAsJsonObject();
+            if (o.get("expediteur").getAsString().equals(email) && o.get("carte").getAsString().equals(carte)) return o;
+        }
+        return null;
+    }
+
+    @Test
+    public void facebookSendPostsSenderCardAndChosenFriendsThenConfirmationListsThem() throws Exception {
+        ListviewCheckboxActivity picker = friends(new Model("Alice Martin", "fb-11", "3/15"),
+                new Model("Bruno Petit", "fb-12", "12/1"));
+        ((CheckBox) picker.getListView().getChildAt(1).findViewById(R.id.friends_selection)).performClick();
+        picker.findViewById(R.id.btn_importer).performClick();
+
+        EnvoisMail3Facebook sender = Robolectric.buildActivity(EnvoisMail3Facebook.class,
+                senderScreen("1102", "Gâteau aux bougies", "1", "20230520", "1", "0", "410", "anniv_gateau")).setup().get();
+        fill(sender, R.id.name_3, "Claire");
+        fill(sender, R.id.nomfield, "Dupont");
+        fill(sender, R.id.Emailfield, "claire.fb@example.org");
+        sender.findViewById(R.id.SendButton_3).performClick();
+        Intent toSend = shadowOf(sender).getNextStartedActivity();
+        assertEquals(EnvoisMail7Facebook.class.getName(), toSend.getComponent().getClassName());
+
+        EnvoisMail7Facebook send = Robolectric.buildActivity(EnvoisMail7Facebook.class, toSend).setup().get();
+        send.findViewById(R.id.Envoyer).performClick();
+        Wait.until(() -> history().size() == 1);
+        Historique row = history().get(0);
+        assertEquals(1102, row.getCarteid());
+        assertEquals("claire.fb@example.org", row.getCarteexpediteur());
+        assertEquals("Bruno Petit", row.getCartedestinataire());
+        JsonObject post = publication("claire.fb@example.org", "1102");
+        assertEquals("Bruno Petit", post.get("destinataires").getAsString());
+        // The share dialog cannot show with the stand-in: the screen stays.
+        assertNull(shadowOf(send).getNextStartedActivity());
+
+        MailConfirmFacebook confirm = Robolectric.buildActivity(MailConfirmFacebook.class,
+                new Intent(send, MailConfirmFacebook.class)).setup().get();
+        assertEquals("Bruno Petit\n", ((TextView) confirm.findViewById(R.id.receiverList)).getText().toString());
+    }
+
+    @Test
+    public void senderFormHidesMobileRefusesBadEmailAndUpdatesTheStoredSender() {
+        Intent intent = senderScreen("1101", "Ballons de fête", "1", "20230412", "1", "0", "350", "anniv_ballons");
+        EnvoisMail3Facebook first = Robolectric.buildActivity(EnvoisMail3Facebook.class, intent).setup().get();
+        assertEquals(View.GONE, first.findViewById(R.id.Mobileno).getVisibility());
+        fill(first, R.id.name_3, "Jean");
+        fill(first, R.id.nomfield, "L'Hôte");
+        fill(first, R.id.Emailfield, "jean@example");
+        first.findViewById(R.id.SendButton_3).performClick();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertNull(shadowOf(first).getNextStartedActivity());
+
+        fill(first, R.id.Emailfield, "Jean.H@Example.org");
+        first.findViewById(R.id.SendButton_3).performClick();
+        Intent next = shadowOf(first).getNextStartedActivity();
+        assertEquals(1101, next.getIntExtra("Card ID", 0));
+        DABManagerExpediteur db = new DABManagerExpediteur(first);
+        db.open();
+        Expediteur stored = db.getExpediteur();
+        db.close();
+        assertEquals("l''hôte", stored.getNom());
+        assertEquals("jean.h@example.org", stored.getEmail());
+
+        // A stored sender is shown again without its email (mail "false") and updated in place.
+        EnvoisMail3Facebook again = Robolectric.buildActivity(EnvoisMail3Facebook.class, intent).setup().get();
+        assertEquals("l'hôte", ((EditText) again.findViewById(R.id.nomfield)).getText().toString());
+        assertEquals("", ((EditText) again.findViewById(R.id.Emailfield)).getText().toString());
+        fill(again, R.id.Emailfield, "jean.h2@example.org");
+        again.findViewById(R.id.SendButton_3).performClick();
+        db.open();
+        assertEquals("jean.h2@example.org", db.getExpediteur().getEmail());
+        db.close();
+    }
+
+    @Test
+    public void friendListKeepsOnlyTickedFriendsAndRefusesAnEmptyChoice() {
+        ListviewCheckboxActivity picker = friends(new Model("Alice Martin", "fb-21", "3/15"),
+                new Model("Bruno Petit", "fb-22", "12/1"), new Model("Chloé Roux", "fb-23", "7/4"));
+        assertEquals("15 Mars", ((TextView) picker.getListView().getChildAt(0)
+                .findViewById(R.id.txt_friends_birthday)).getText().toString());
+        picker.findViewById(R.id.btn_importer).performClick();
+        assertEquals("Sélectionnez un contact pour l'envoi", ShadowToast.getTextOfLatestToast());
+        assertTrue(ListviewCheckboxActivity.models.isEmpty());
+
+        ListView list = picker.getListView();
+        ((CheckBox) list.getChildAt(0).findViewById(R.id.friends_selection)).performClick();
+        ((CheckBox) list.getChildAt(2).findViewById(R.id.friends_selection)).performClick();
+        picker.findViewById(R.id.btn_importer).performClick();
+        assertEquals(2, ListviewCheckboxActivity.models.size());
+        assertEquals("fb-21", ListviewCheckboxActivity.models.get(0).getId());
+        assertEquals("Chloé Roux", ListviewCheckboxActivity.models.get(1).getName());
+    }
+
+    @Test
+    public void paidCardIsPostedOnlyOncePurchased() throws Exception {
+        senderScreen("1103", "Joyeux anniversaire en chanson", "1", "20231102", "1", "1.99", "520", "anniv_chanson");
+        DABManagerExpediteur db = new DABManagerExpediteur(RuntimeEnvironment.getApplication());
+        db.open();
+        db.insertExpediteur(new Expediteur("Mr", "paul", "bernard", "paul.fb@example.org", "", 0));
+        db.close();
+        EnvoisMail7Facebook send = Robolectric.buildActivity(EnvoisMail7Facebook.class,
+                new Intent(RuntimeEnvironment.getApplication(), EnvoisMail7Facebook.class)).setup().get();
+
+        send.findViewById(R.id.Envoyer).performClick();
+        AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(history().isEmpty());
+        assertNull(publication("paul.fb@example.org", "1103"));
+
+        BillingClient.setPaidForTests(true);
+        send.findViewById(R.id.Envoyer).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Wait.until(() -> history().size() == 1);
+        assertEquals("bernard", history().get(0).getCartedestinataire());
+        assertEquals("1103", publication("paul.fb@example.org", "1103").get("carte").getAsString());
+    }
+}
