@@ -364,7 +364,7 @@ public class EnvoisMail7 extends BaseActivity implements BillingClientHelper.Bil
 					// Id tab[i] is matched to recipient i by position. Fewer ids than recipients
 					// throws, and the remaining rows are not stored.
 					for(int i=0;i<sizeList;i++){
-						h=new Historique(cardID,timeStamp.toLowerCase(),cardName,expediteur.getEmail(),EnvoisMail2.listeDestinataires.get(i).getEmail(),1,tab[i],0);
+						h=new Historique(cardID,timeStamp.toLowerCase(),cardName,expediteur.getEmail(),listeDestinataires.get(i).getEmail(),1,tab[i],0);
 						dabManagerHistorique.insertHistorique(h);
 					}
 				} else {

@@ -216,6 +216,7 @@ public class StampActivity extends BaseActivity implements View.OnClickListener 
                     System.out.println("result=" + result);
 
                     Intent intent = new Intent(StampActivity.this, EnvoisMail7.class);
+                    intent.putParcelableArrayListExtra("DestList", EnvoisMail2.listeDestinataires);
                     FlurryAgent.onPageView();
                     startActivity(intent);
                     finish();
