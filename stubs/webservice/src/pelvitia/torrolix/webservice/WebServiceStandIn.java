@@ -752,6 +752,7 @@ public class WebServiceStandIn {
             c.put("prenom", chaine(r, 0));
             c.put("email", email);
             c.put("telephone", mms ? tel : "");
+            c.put("pays", chaine(r, 4));
             c.put("canal", mms ? "mms" : "email");
             nouvelles.add(c);
         }
