@@ -20,6 +20,12 @@ public class AdView extends View {
         super(context, attrs);
     }
 
+    /** Nothing fills, so the banner takes no room: wrap_content measures empty. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(resolveSize(0, widthMeasureSpec), resolveSize(0, heightMeasureSpec));
+    }
+
     public void setAdListener(AdListener adListener) {
         this.adListener = adListener;
     }
