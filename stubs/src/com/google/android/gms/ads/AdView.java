@@ -1,5 +1,5 @@
-// Stand-in for the Google Mobile Ads SDK: a banner view (inflatable from layouts) that never fills; each load fails
-// later on the main looper, reported to the listener if one is set. Not the vendor's code.
+// Stand-in for the Google Mobile Ads SDK: a banner view (inflatable from layouts) that never fills, so it takes no room;
+// each load fails later on the main looper, reported to the listener if one is set. Not the vendor's code.
 package com.google.android.gms.ads;
 
 import android.content.Context;
