@@ -22,7 +22,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.PaidBilling;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -72,7 +72,7 @@ public class EmailSendTest {
 
     @After
     public void factureImpayee() {
-        BillingClient.setPaidForTests(false);
+        PaidBilling.set(false);
     }
 
     @Test
@@ -205,7 +205,7 @@ public class EmailSendTest {
         assertNull(shadowOf(m7).getNextStartedActivity());
         assertEquals(avant, commandes().size());
 
-        BillingClient.setPaidForTests(true);
+        PaidBilling.set(true);
         cliquer(m7, R.id.Envoyer);
         oui(dialogue());
         Wait.until(() -> shadowOf(m7).peekNextStartedActivity() != null);

@@ -16,7 +16,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.PaidBilling;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -53,7 +53,7 @@ public class FacebookSendTest {
 
     @After
     public void reset() {
-        BillingClient.setPaidForTests(false);
+        PaidBilling.set(false);
         ListviewCheckboxActivity.models = new ArrayList<>();
         ListviewCheckboxActivity.checkall = false;
     }
@@ -203,7 +203,7 @@ public class FacebookSendTest {
         assertTrue(history().isEmpty());
         assertNull(publication("paul.fb@example.org", "1103"));
 
-        BillingClient.setPaidForTests(true);
+        PaidBilling.set(true);
         send.findViewById(R.id.Envoyer).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Wait.until(() -> history().size() == 1);

@@ -18,7 +18,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
-import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.PaidBilling;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -72,7 +72,7 @@ public class MmsSendTest {
 
     @After
     public void remettre() {
-        BillingClient.setPaidForTests(false);
+        PaidBilling.set(false);
         DestinataireActivity.listeDestinataires.clear();
         DestinataireActivity.position = -1;
         EnvoisMail2.listeDestinataires.clear();
@@ -171,7 +171,7 @@ public class MmsSendTest {
         assertNull(shadowOf(envoi).getNextStartedActivity());
         assertEquals(avant, commandes().size());
 
-        BillingClient.setPaidForTests(true);
+        PaidBilling.set(true);
         acheter(envoi);
         assertEquals(ConfirmationActivity.class.getName(), attendreSuivant(envoi).getComponent().getClassName());
         JsonArray toutes = commandes();
@@ -207,7 +207,7 @@ public class MmsSendTest {
         DestinataireActivity.listeDestinataires.add(new Destinataire("Léa", "lea@exemple.fr", "+32470123456", "2"));
         Consts.Ville = "Lyon";
         Consts.Code_Postal = "69001";
-        BillingClient.setPaidForTests(true);
+        PaidBilling.set(true);
 
         SelectPhoto.timbreListDrawable = timbre();
         JsonObject parMail = tamponnerEtEnvoyer(SelectPhoto.class, StampActivity.class, EnvoisMail7.class);

@@ -1,5 +1,6 @@
 // Stand-in for the Google Play Billing library: the billing service is unavailable, so every call answers
-// BILLING_UNAVAILABLE (unpaid), later on the main looper. Only test code calls setPaidForTests(true): the client then
+// BILLING_UNAVAILABLE (unpaid), later on the main looper. Only test code (the tests' PaidBilling, in this package) sets
+// paidForTests: the client then
 // connects, finds each asked SKU, and a launched purchase arrives at the PurchasesUpdatedListener as PURCHASED with a
 // fresh token, which consumeAsync accepts once. Not the vendor's code.
 package com.android.billingclient.api;
@@ -29,12 +30,8 @@ public class BillingClient {
         String INAPP = "inapp";
     }
 
-    private static volatile boolean paidForTests;
-
-    /** Test code only: true makes every client answer as a paid store; false (the default) restores unpaid. */
-    public static void setPaidForTests(boolean paid) {
-        paidForTests = paid;
-    }
+    /** Package-private: only the tests' PaidBilling sets it; false (the default) answers unpaid. */
+    static volatile boolean paidForTests;
 
     private final PurchasesUpdatedListener purchasesUpdatedListener;
     private final Set<String> unconsumedTokens = new HashSet<>();
