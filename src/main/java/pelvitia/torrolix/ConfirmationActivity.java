@@ -80,9 +80,10 @@ public class ConfirmationActivity extends BaseActivity {
         // Go to main menu
         ((Button) findViewById(R.id.welcomeButton))
                 .setOnClickListener(view -> {
-                    // Clears the shared recipient list, then returns to Main through the loading
+                    // Clears the shared recipient lists, then returns to Main through the loading
                     // helper, which adds no transition.
                     DestinataireActivity.listeDestinataires.clear();
+                    EnvoisMail2.listeDestinataires.clear();
                     FlurryAgent.onPageView();
                     activity.traitementDesDonnees(ConfirmationActivity.this
                             , Main.class);

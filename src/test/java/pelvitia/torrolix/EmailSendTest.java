@@ -135,6 +135,7 @@ public class EmailSendTest {
         cliquer(confirmation, R.id.welcomeButton);
         Wait.until(() -> shadowOf(confirmation).peekNextStartedActivity() != null);
         suivant(confirmation, Main.class);
+        assertTrue(EnvoisMail2.listeDestinataires.isEmpty());
     }
 
     @Test
