@@ -15,11 +15,10 @@ public class PurchaseDatabase {
     private static final String PURCHASED_ITEMS_TABLE_NAME = "purchased";
 
     private DatabaseHelper mDatabaseHelper;
-    private SQLiteDatabase mDb;
 
     public PurchaseDatabase(Context context) {
         mDatabaseHelper = new DatabaseHelper(context);
-        mDb = mDatabaseHelper.getWritableDatabase();
+        mDatabaseHelper.getWritableDatabase();
     }
 
     public void close() {
