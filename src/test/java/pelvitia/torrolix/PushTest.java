@@ -106,6 +106,7 @@ public class PushTest {
         assertNotNull(token);
         Wait.until(() -> etat("enregistrements").has(token));
         assertEquals("a1b2c3d4e5f60718", etat("enregistrements").getAsJsonObject(token).get("uuid").getAsString());
+        assertEquals("3.0", etat("enregistrements").getAsJsonObject(token).get("version").getAsString());
         assertTrue(GcmPubSub.getInstance(app).getSubscribedTopics().contains("/topics/global"));
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app)
                 .getBoolean(RegistrationIntentService.SENT_TOKEN_TO_SERVER, false));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.widget.TextView;
 
 import org.junit.BeforeClass;
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,7 +37,13 @@ public class StartTest {
         Intent toSplash = consentShadow.getNextStartedActivity();
         assertEquals(SplashScreen.class.getName(), toSplash.getComponent().getClassName());
 
-        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class, toSplash).setup().get();
+        ActivityController<SplashScreen> splashController = Robolectric.buildActivity(SplashScreen.class, toSplash).setup();
+        // The phone is turned while the splash loads.
+        Configuration turned = new Configuration(splashController.get().getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        turned.screenWidthDp = turned.screenHeightDp;
+        turned.screenHeightDp = splashController.get().getResources().getConfiguration().screenWidthDp;
+        SplashScreen splash = splashController.configurationChange(turned).get();
         ShadowActivity splashShadow = shadowOf(splash);
         Wait.until(() -> splashShadow.peekNextStartedActivity() != null);
         Intent toMain = splashShadow.getNextStartedActivity();
