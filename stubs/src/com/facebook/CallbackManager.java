@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK: receives activity results; no Facebook screen ever answers, so it handles none. Not the vendor's code.
+// Stand-in for the Facebook SDK: receives activity results; the stand-in login and share answer their callbacks directly, so it handles none. Not the vendor's code.
 package com.facebook;
 
 import android.content.Intent;

@@ -1,17 +1,22 @@
-// Stand-in for the Facebook SDK: a batch of Graph requests; executing it only logs, nothing is sent or answered. Not the vendor's code.
+// Stand-in for the Facebook SDK: a batch of Graph requests; executeAsync answers each one, later on the main looper.
+// Not the vendor's code.
 package com.facebook;
 
-import android.util.Log;
+import android.os.Handler;
+import android.os.Looper;
 
 public class GraphRequestBatch {
 
-    private final int size;
+    private final GraphRequest[] requests;
 
     public GraphRequestBatch(GraphRequest... requests) {
-        this.size = requests.length;
+        this.requests = requests;
     }
 
     public void executeAsync() {
-        Log.d("GraphRequestBatch", "not sent (" + size + " request(s)): no Facebook service on this build");
+        Handler main = new Handler(Looper.getMainLooper());
+        for (GraphRequest request : requests) {
+            main.post(request::complete);
+        }
     }
 }

@@ -1,8 +1,9 @@
-// Stand-in for the Facebook SDK: the response of a Graph request; none is ever made here. Not the vendor's code.
+// Stand-in for the Facebook SDK: the response that comes with a Graph request's answer; the code reads only the
+// answered object. Not the vendor's code.
 package com.facebook;
 
 public final class GraphResponse {
 
-    private GraphResponse() {
+    GraphResponse() {
     }
 }

@@ -2,7 +2,6 @@ package pelvitia.torrolix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,12 +78,6 @@ public class BrowseTest {
         assertEquals("https://video.greetings.example/iphone/images/cartes/1103/1103.mp4",
                 toMedia.getStringExtra("video"));
         Robolectric.buildActivity(Media.class, toMedia).setup();
-
-        // Not signed in: the Facebook login is cancelled and no screen opens.
-        paid.findViewById(R.id.login_button).performClick();
-        Wait.until(() -> true);
-        assertNull(shadowOf(paid).getNextStartedActivity());
-        assertFalse(paid.isFinishing());
     }
 
     @Test

@@ -41,6 +41,7 @@ import pelvitia.torrolix.object.Carte;
 import pelvitia.torrolix.object.Expediteur;
 import pelvitia.torrolix.object.Historique;
 import pelvitia.torrolix.object.Model;
+import pelvitia.torrolix.object.Theme;
 import pelvitia.torrolix.webservice.WebServiceStandIn;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +59,7 @@ public class FacebookSendTest {
         ListviewCheckboxActivity.checkall = false;
     }
 
-    /** What CardDetails leaves behind before it opens EnvoisMail3Facebook (the login stand-in never gets there). */
+    /** What CardDetails leaves behind before it opens EnvoisMail3Facebook, with no sender stored yet. */
     private static Intent senderScreen(String... carte) {
         Context app = RuntimeEnvironment.getApplication();
         Carte card = new Carte(carte);
@@ -101,50 +102,61 @@ public class FacebookSendTest {
     }
 
     @Test
-    public void facebookSendPostsSenderCardAndChosenFriendsThenConfirmationListsThem() throws Exception {
+    public void facebookButtonSignsInThenTheSenderFormPostsTheCardAndTheShareOpensTheConfirmation() throws Exception {
         ListviewCheckboxActivity picker = friends(new Model("Alice Martin", "fb-11", "3/15"),
                 new Model("Bruno Petit", "fb-12", "12/1"));
         ((CheckBox) picker.getListView().getChildAt(1).findViewById(R.id.friends_selection)).performClick();
         picker.findViewById(R.id.btn_importer).performClick();
 
-        EnvoisMail3Facebook sender = Robolectric.buildActivity(EnvoisMail3Facebook.class,
-                senderScreen("1102", "Gâteau aux bougies", "1", "20230520", "1", "0", "410", "anniv_gateau")).setup().get();
-        fill(sender, R.id.name_3, "Claire");
-        fill(sender, R.id.nomfield, "Dupont");
-        fill(sender, R.id.Emailfield, "claire.fb@example.org");
+        Intent toDetails = new Intent(RuntimeEnvironment.getApplication(), CardDetails.class)
+                .putExtra("cardDetails", new Carte(new String[]{"1102", "Gâteau aux bougies", "1", "20230520", "1", "0", "410", "anniv_gateau"}))
+                .putExtra("theme", new Theme(new String[]{"1", "Anniversaire", "4", "Des cartes"}));
+        CardDetails details = Robolectric.buildActivity(CardDetails.class, toDetails).setup().get();
+        details.findViewById(R.id.login_button).performClick();
+        Wait.until(() -> shadowOf(details).peekNextStartedActivity() != null);
+        Intent toSender = shadowOf(details).getNextStartedActivity();
+        assertEquals(EnvoisMail3Facebook.class.getName(), toSender.getComponent().getClassName());
+
+        // The signed-in profile (public_profile only, so no email) was stored and fills the form.
+        EnvoisMail3Facebook sender = Robolectric.buildActivity(EnvoisMail3Facebook.class, toSender).setup().get();
+        assertEquals(View.GONE, sender.findViewById(R.id.Mobileno).getVisibility());
+        assertEquals("Camille", ((EditText) sender.findViewById(R.id.name_3)).getText().toString());
+        assertEquals("Moreau", ((EditText) sender.findViewById(R.id.nomfield)).getText().toString());
+        assertEquals("", ((EditText) sender.findViewById(R.id.Emailfield)).getText().toString());
+        fill(sender, R.id.Emailfield, "camille@example");
+        sender.findViewById(R.id.SendButton_3).performClick();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertNull(shadowOf(sender).getNextStartedActivity());
+        fill(sender, R.id.Emailfield, "Camille.FB@example.org");
         sender.findViewById(R.id.SendButton_3).performClick();
         Intent toSend = shadowOf(sender).getNextStartedActivity();
         assertEquals(EnvoisMail7Facebook.class.getName(), toSend.getComponent().getClassName());
+        DABManagerExpediteur db = new DABManagerExpediteur(sender);
+        db.open();
+        assertEquals("camille.fb@example.org", db.getExpediteur().getEmail());
+        db.close();
 
         EnvoisMail7Facebook send = Robolectric.buildActivity(EnvoisMail7Facebook.class, toSend).setup().get();
         send.findViewById(R.id.Envoyer).performClick();
-        Wait.until(() -> history().size() == 1);
+        Wait.until(() -> shadowOf(send).peekNextStartedActivity() != null);
+        Intent toConfirm = shadowOf(send).getNextStartedActivity();
+        assertEquals(MailConfirmFacebook.class.getName(), toConfirm.getComponent().getClassName());
         Historique row = history().get(0);
         assertEquals(1102, row.getCarteid());
-        assertEquals("claire.fb@example.org", row.getCarteexpediteur());
+        assertEquals("camille.fb@example.org", row.getCarteexpediteur());
         assertEquals("Bruno Petit", row.getCartedestinataire());
-        JsonObject post = publication("claire.fb@example.org", "1102");
-        assertEquals("Bruno Petit", post.get("destinataires").getAsString());
-        // The share dialog cannot show with the stand-in: the screen stays.
-        assertNull(shadowOf(send).getNextStartedActivity());
+        assertEquals("Bruno Petit", publication("camille.fb@example.org", "1102").get("destinataires").getAsString());
 
-        MailConfirmFacebook confirm = Robolectric.buildActivity(MailConfirmFacebook.class,
-                new Intent(send, MailConfirmFacebook.class)).setup().get();
+        MailConfirmFacebook confirm = Robolectric.buildActivity(MailConfirmFacebook.class, toConfirm).setup().get();
         assertEquals("Bruno Petit\n", ((TextView) confirm.findViewById(R.id.receiverList)).getText().toString());
     }
 
     @Test
-    public void senderFormHidesMobileRefusesBadEmailAndUpdatesTheStoredSender() {
+    public void senderFormStoresANewSenderLowercasedWithQuotesDoubled() {
         Intent intent = senderScreen("1101", "Ballons de fête", "1", "20230412", "1", "0", "350", "anniv_ballons");
         EnvoisMail3Facebook first = Robolectric.buildActivity(EnvoisMail3Facebook.class, intent).setup().get();
-        assertEquals(View.GONE, first.findViewById(R.id.Mobileno).getVisibility());
         fill(first, R.id.name_3, "Jean");
         fill(first, R.id.nomfield, "L'Hôte");
-        fill(first, R.id.Emailfield, "jean@example");
-        first.findViewById(R.id.SendButton_3).performClick();
-        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        assertNull(shadowOf(first).getNextStartedActivity());
-
         fill(first, R.id.Emailfield, "Jean.H@Example.org");
         first.findViewById(R.id.SendButton_3).performClick();
         Intent next = shadowOf(first).getNextStartedActivity();
@@ -155,16 +167,6 @@ public class FacebookSendTest {
         db.close();
         assertEquals("l''hôte", stored.getNom());
         assertEquals("jean.h@example.org", stored.getEmail());
-
-        // A stored sender is shown again without its email (mail "false") and updated in place.
-        EnvoisMail3Facebook again = Robolectric.buildActivity(EnvoisMail3Facebook.class, intent).setup().get();
-        assertEquals("l'hôte", ((EditText) again.findViewById(R.id.nomfield)).getText().toString());
-        assertEquals("", ((EditText) again.findViewById(R.id.Emailfield)).getText().toString());
-        fill(again, R.id.Emailfield, "jean.h2@example.org");
-        again.findViewById(R.id.SendButton_3).performClick();
-        db.open();
-        assertEquals("jean.h2@example.org", db.getExpediteur().getEmail());
-        db.close();
     }
 
     @Test

@@ -1,11 +1,13 @@
-// Stand-in for the Facebook SDK: nobody can sign in; each login ends in the registered callback's onCancel, later on
-// the main looper. Not the vendor's code.
+// Stand-in for the Facebook SDK: a login signs the stand-in account in at once, with a token made on the device that
+// carries the permissions asked for, and ends in the registered callback's onSuccess, later on the main looper;
+// logOut clears the token. Not the vendor's code.
 package com.facebook.login;
 
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 
@@ -29,12 +31,14 @@ public class LoginManager {
     }
 
     public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
+        AccessToken.setCurrentAccessToken(new AccessToken(permissions));
         FacebookCallback<LoginResult> target = callback;
         if (target != null) {
-            new Handler(Looper.getMainLooper()).post(target::onCancel);
+            new Handler(Looper.getMainLooper()).post(() -> target.onSuccess(new LoginResult()));
         }
     }
 
     public void logOut() {
+        AccessToken.setCurrentAccessToken(null);
     }
 }

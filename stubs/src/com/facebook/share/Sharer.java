@@ -5,7 +5,7 @@ public interface Sharer {
 
     final class Result {
 
-        private Result() {
+        public Result() {
         }
     }
 }

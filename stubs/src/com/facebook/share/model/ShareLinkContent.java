@@ -13,6 +13,14 @@ public final class ShareLinkContent {
         this.contentTitle = contentTitle;
     }
 
+    public Uri getContentUrl() {
+        return contentUrl;
+    }
+
+    public String getContentTitle() {
+        return contentTitle;
+    }
+
     public static class Builder {
 
         private Uri contentUrl;

@@ -1,14 +1,15 @@
-// Stand-in for the Facebook SDK: the share dialog can never show (canShow is false); a show anyway ends in the
-// callback's onError, later on the main looper. Not the vendor's code.
+// Stand-in for the Facebook SDK: the share dialog shows link content; show logs the shared link as posted by the
+// signed-in stand-in account and ends in the registered callback's onSuccess, later on the main looper. Not the
+// vendor's code.
 package com.facebook.share.widget;
 
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
-import com.facebook.FacebookException;
 import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareLinkContent;
 
@@ -20,7 +21,7 @@ public class ShareDialog {
     }
 
     public static boolean canShow(Class<?> contentType) {
-        return false;
+        return contentType == ShareLinkContent.class;
     }
 
     public void registerCallback(CallbackManager callbackManager, FacebookCallback<Sharer.Result> callback) {
@@ -28,10 +29,10 @@ public class ShareDialog {
     }
 
     public void show(ShareLinkContent content) {
+        Log.i("ShareDialog", "shared " + content.getContentUrl() + " \"" + content.getContentTitle() + "\"");
         FacebookCallback<Sharer.Result> target = callback;
         if (target != null) {
-            new Handler(Looper.getMainLooper()).post(
-                    () -> target.onError(new FacebookException("Facebook sharing is not available")));
+            new Handler(Looper.getMainLooper()).post(() -> target.onSuccess(new Sharer.Result()));
         }
     }
 }
