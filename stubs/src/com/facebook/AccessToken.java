@@ -3,7 +3,6 @@
 package com.facebook;
 
 import java.util.Collection;
-import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -14,7 +13,7 @@ public final class AccessToken {
     private final Set<String> permissions;
 
     public AccessToken(Collection<String> permissions) {
-        this.permissions = Collections.unmodifiableSet(new HashSet<>(permissions));
+        this.permissions = new HashSet<>(permissions);
     }
 
     public static AccessToken getCurrentAccessToken() {

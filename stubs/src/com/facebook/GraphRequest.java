@@ -31,24 +31,21 @@ public class GraphRequest {
         return new GraphRequest(accessToken, callback);
     }
 
-    /** Answers the request: the profile, or null without a token. */
+    /** Answers the request with the profile. */
     void complete() {
-        JSONObject me = null;
-        if (accessToken != null) {
-            Properties profile = new Properties();
-            try (InputStream in = GraphRequest.class.getResourceAsStream("profile.properties");
-                 Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
-                profile.load(reader);
-                me = new JSONObject();
-                for (String field : new String[] {"first_name", "last_name", "gender"}) {
-                    me.put(field, profile.getProperty(field));
-                }
-                if (accessToken.getPermissions().contains("email")) {
-                    me.put("email", profile.getProperty("email"));
-                }
-            } catch (IOException | JSONException e) {
-                throw new FacebookException("stand-in profile unreadable: " + e);
+        Properties profile = new Properties();
+        JSONObject me = new JSONObject();
+        try (InputStream in = GraphRequest.class.getResourceAsStream("profile.properties");
+             Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
+            profile.load(reader);
+            for (String field : new String[] {"first_name", "last_name", "gender"}) {
+                me.put(field, profile.getProperty(field));
             }
+            if (accessToken.getPermissions().contains("email")) {
+                me.put("email", profile.getProperty("email"));
+            }
+        } catch (IOException | JSONException e) {
+            throw new FacebookException("stand-in profile unreadable: " + e);
         }
         callback.onCompleted(me, new GraphResponse());
     }
