@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.database.sqlite.SQLiteDatabase;
 import android.widget.TextView;
 
 import org.junit.BeforeClass;
@@ -14,11 +15,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import pelvitia.torrolix.database.DABManagerCountry;
+import pelvitia.torrolix.database.MaBaseOnHelper;
 import pelvitia.torrolix.webservice.WebServiceStandIn;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +72,28 @@ public class StartTest {
         main.findViewById(R.id.historyButton).performClick();
         assertNull(mainShadow.getNextStartedActivity());
         assertEquals("Désolé, Historique vide", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anInstallOfTheFirstSchemaIsUpgradedBeforeTheCountriesAreLoaded() {
+        SQLiteDatabase v1 = SQLiteDatabase.openOrCreateDatabase(RuntimeEnvironment.getApplication().getDatabasePath(MaBaseOnHelper.BASE_NOM), null);
+        v1.execSQL("create table expediteur (id integer primary key autoincrement, civilite text not null, prenom text not null, "
+                + "nom text not null, email text not null, telephone text not null, pub int not null)");
+        v1.execSQL("create table destinataire (id integer primary key autoincrement, prenom text not null, email text not null)");
+        v1.execSQL(MaBaseOnHelper.CREATE_TABLE_HISTORIQUE);
+        v1.execSQL("create table events (eventID INTEGER PRIMARY KEY AUTOINCREMENT, eventName TEXT NOT NULL, eventDate TEXT NOT NULL, "
+                + "eventType TEXT NOT NULL, eventRepeat INTEGER, facebookevent TEXT NOT NULL, eventServID TEXT)");
+        v1.setVersion(1);
+        v1.close();
+
+        ConsentActivity consent = Robolectric.buildActivity(ConsentActivity.class).setup().get();
+        Wait.until(() -> shadowOf(consent).peekNextStartedActivity() != null);
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class, shadowOf(consent).getNextStartedActivity()).setup().get();
+        Wait.until(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        DABManagerCountry countries = new DABManagerCountry(splash);
+        countries.open();
+        assertEquals("France", countries.getCountry("1").getPays());
+        countries.close();
     }
 
     @Test

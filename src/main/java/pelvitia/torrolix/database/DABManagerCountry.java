@@ -63,8 +63,10 @@ public class DABManagerCountry {
 				COLONNE_LOCATION, COLONNE_NOM, COLONNE_REGEXP, COLONNE_CODE, COLONNE_FLAG, COLONNE_SHORT },
 				COLONNE_LOCATION + " =? ", new String[] { String.valueOf(loc) },
 				null, null, null, null);
-		if (cursor.getCount() == 0)
+		if (cursor.getCount() == 0) {
+			cursor.close();
 			return null;
+		}
 		// If several rows share the same location, only the first is read.
 		cursor.moveToFirst();
 		Country o = new Country();
@@ -109,9 +111,10 @@ public class DABManagerCountry {
 		Cursor cursor = maBaseDonnees.query("country", new String[] { COLONNE_ID,
 				COLONNE_LOCATION, COLONNE_NOM, COLONNE_REGEXP, COLONNE_CODE, COLONNE_FLAG, COLONNE_SHORT },
 				null, null, null, null, null, null);
-		if (cursor.getCount() == 0)
+		if (cursor.getCount() == 0) {
+			cursor.close();
 			return null;
-		else {
+		} else {
 			ArrayList<Country> listC = new ArrayList<Country>();
 			cursor.moveToFirst();
 			do {

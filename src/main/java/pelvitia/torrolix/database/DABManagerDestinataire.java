@@ -49,15 +49,16 @@ public class DABManagerDestinataire {
 	//retourne le premier destinataire, trié selon le prénom donné
 	public Destinataire getDestinataire(String prenom) {
 		Cursor cursor;
-		// No WHERE clause is set. prenom is bound only into the ORDER BY expression, so any row
-		// may come back, and null means the table is empty.
+		// prenom filters the rows (LIKE: ASCII case is ignored), and null means no row matches.
 		cursor = maBaseDonnees.query(MaBaseOnHelper.TABLE, new String[] {
 				COLONNE_ID, COLONNE_PRENOM, COLONNE_EMAIL, COLONNE_PHONE,
-				COLONNE_PAYS_CODE }, null, new String[] { prenom }, null, null,
-				COLONNE_PRENOM + " LIKE ?", null);
-		if (cursor.getCount() == 0)
+				COLONNE_PAYS_CODE }, COLONNE_PRENOM + " LIKE ?", new String[] { prenom }, null, null,
+				null, null);
+		if (cursor.getCount() == 0) {
+			cursor.close();
 			return null;
-		// Only the first row of that ordering is returned.
+		}
+		// Only the first matching row is returned.
 		cursor.moveToFirst();
 		Destinataire d = new Destinataire();
 		d.setId(cursor.getInt(COLONNE_ID_ID));
@@ -71,14 +72,15 @@ public class DABManagerDestinataire {
 
 	public Destinataire getDestinataire_short(String pays) {
 		Cursor cursor;
-		// Same shape as getDestinataire: pays only affects the ordering, and null means the table
-		// is empty.
+		// Same shape as getDestinataire: pays filters the rows, and null means no row matches.
 		cursor = maBaseDonnees.query(MaBaseOnHelper.TABLE, new String[] {
 				COLONNE_ID, COLONNE_PRENOM, COLONNE_EMAIL, COLONNE_PHONE,
-				COLONNE_PAYS_CODE }, null, new String[] { pays }, null, null,
-				COLONNE_PAYS_CODE + " LIKE ?", null);
-		if (cursor.getCount() == 0)
+				COLONNE_PAYS_CODE }, COLONNE_PAYS_CODE + " LIKE ?", new String[] { pays }, null, null,
+				null, null);
+		if (cursor.getCount() == 0) {
+			cursor.close();
 			return null;
+		}
 		cursor.moveToFirst();
 		Destinataire d = new Destinataire();
 		d.setId(cursor.getInt(COLONNE_ID_ID));

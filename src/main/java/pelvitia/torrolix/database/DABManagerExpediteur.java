@@ -59,8 +59,10 @@ public class DABManagerExpediteur {
 				COLONNE_CIVILITE, COLONNE_PRENOM, COLONNE_NOM, COLONNE_EMAIL,
 				COLONNE_TELEPHONE, COLONNE_PUB, COLONNE_PAYS_CODE }, null,
 				null, null, null, null);
-		if (cursor.getCount() == 0)
+		if (cursor.getCount() == 0) {
+			cursor.close();
 			return null;
+		}
 		cursor.moveToFirst();
 		Expediteur e = new Expediteur();
 		e.setId(cursor.getInt(COLONNE_ID_ID));

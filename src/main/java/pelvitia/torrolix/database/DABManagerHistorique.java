@@ -75,8 +75,10 @@ public class DABManagerHistorique
 			Cursor c 			= maBaseDonnees.rawQuery( req, null );
 			
 			// An empty table gives null, not an empty list, so callers must check for null.
-			if(c.getCount() == 0)
+			if(c.getCount() == 0) {
+				c.close();
 				return null;
+			}
 			
 			ArrayList<Historique> resultatHistorique = new ArrayList<Historique>();
 			Historique historique;

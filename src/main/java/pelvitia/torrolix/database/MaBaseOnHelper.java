@@ -110,14 +110,14 @@ public class MaBaseOnHelper extends SQLiteOpenHelper{
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
-            // Only newVersion is tested. With BASE_VERSION at 7, every upgrade takes the second
-            // branch, whatever oldVersion was.
-            if((newVersion > 1) && (newVersion < 7)){
+            // oldVersion tells which changes the existing file lacks; each one is applied in turn.
+            if(oldVersion < 2){
                 db.execSQL("ALTER TABLE expediteur ADD COLUMN pays text ");
                 db.execSQL("ALTER TABLE destinataire ADD COLUMN phone text ");
                 db.execSQL("ALTER TABLE destinataire ADD COLUMN pays text ");
                 db.execSQL(CREATE_TABLE_COUNTRY);
-            }else if(newVersion >= 7){
+            }
+            if(oldVersion < 7){
                 // SQLite cannot add a NOT NULL column without a default. The column is therefore
                 // nullable here, unlike in CREATE_TABLE_EVENEMENT.
                 db.execSQL("ALTER TABLE events ADD COLUMN Id_contact text ");
