@@ -86,7 +86,6 @@ public class BaseActivity extends AppCompatActivity {
 
         if (back) {
             TorroLixApplication.activityResumed();
-            back = false;
         }
     }
 

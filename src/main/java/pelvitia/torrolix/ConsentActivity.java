@@ -14,8 +14,8 @@ import com.google.android.ump.UserMessagingPlatform;
 import pelvitia.torrolix.Utils.AppOpenManager;
 
 /**
- * Shows the consent form when one is needed, then moves on to SplashScreen. The exceptions are
- * noted below.
+ * Shows the consent form when one is needed, then moves on to SplashScreen, also when the form
+ * fails or is dismissed without consent.
  */
 public class ConsentActivity extends BaseActivity {
     private AppOpenManager appOpenManager;
@@ -98,20 +98,14 @@ public class ConsentActivity extends BaseActivity {
                                                         @Override
                                                         public void onConsentFormDismissed(
                                                                 FormError formError) {
-                                                            // Moves on only when consent is OBTAINED and no
-                                                            // error was reported. Otherwise the activity stays
-                                                            // on this screen.
-                                                            if (consentInformation
-                                                                    .getConsentStatus() == ConsentInformation.ConsentStatus.OBTAINED) {
-                                                                if (formError == null) {
-                                                                    // App can start
-                                                                    // requesting ads.
-                                                                    Intent i = new Intent(ConsentActivity.this, SplashScreen.class);
-                                                                    startActivity(i);
-                                                                    overridePendingTransition(0, 0);
-                                                                    ConsentActivity.this.finish();
-                                                                }
-                                                            }
+                                                            // Moves on whatever the outcome: with consent
+                                                            // OBTAINED and no error the app can start
+                                                            // requesting ads, otherwise the status the form
+                                                            // left applies.
+                                                            Intent i = new Intent(ConsentActivity.this, SplashScreen.class);
+                                                            startActivity(i);
+                                                            overridePendingTransition(0, 0);
+                                                            ConsentActivity.this.finish();
                                                         }
                                                     });
                                 }else {
@@ -128,9 +122,13 @@ public class ConsentActivity extends BaseActivity {
                             @Override
                             public void onConsentFormLoadFailure(
                                     FormError formError) {
-                                // On a load failure only a toast is shown. The activity stays here
-                                // and does not reach the splash screen.
+                                // On a load failure a toast is shown and the app goes on to the
+                                // splash screen.
                                 Toast.makeText(ConsentActivity.this, "Error", Toast.LENGTH_LONG).show();
+                                Intent i = new Intent(ConsentActivity.this, SplashScreen.class);
+                                startActivity(i);
+                                overridePendingTransition(0, 0);
+                                ConsentActivity.this.finish();
                             }
                         }
                 );

@@ -51,7 +51,7 @@ public class HelpPage extends BaseActivity {
 					public void onClick(View v) {
 						// Clearing stored consent first makes the new request treat consent as not
 						// yet given, so the form can be shown again.
-						consentInformation.reset();
+						UserMessagingPlatform.getConsentInformation(HelpPage.this).reset();
 						requestUserConsent();
 					}
 				});
@@ -91,6 +91,8 @@ public class HelpPage extends BaseActivity {
 				new ConsentInformation.OnConsentInfoUpdateFailureListener() {
 					@Override
 					public void onConsentInfoUpdateFailure(FormError formError) {
+						Toast toast = Toast.makeText(HelpPage.this, "Error", Toast.LENGTH_LONG);
+						toast.show();
 					}
 				});
                 

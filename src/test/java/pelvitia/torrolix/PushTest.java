@@ -113,6 +113,28 @@ public class PushTest {
     }
 
     @Test
+    public void gcmRegistrationFallsBackToTheDeviceIdForAnEmptyUidAndRecordsAFailedPost() {
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0f1e2d3c4b5a6978");
+        SharedPreference.getInstance(app).setUID("");
+        Intent intent = new Intent(app, RegistrationIntentService.class);
+        Robolectric.buildIntentService(RegistrationIntentService.class, intent).create().handleIntent();
+        String token = MyPreferences.getInstance(app).getPushToken();
+        Wait.until(() -> etat("enregistrements").has(token));
+        assertEquals("0f1e2d3c4b5a6978", etat("enregistrements").getAsJsonObject(token).get("uuid").getAsString());
+
+        // Without the server the registration is not recorded as sent.
+        WebServiceStandIn.stop();
+        try {
+            Robolectric.buildIntentService(RegistrationIntentService.class, intent).create().handleIntent();
+            assertFalse(PreferenceManager.getDefaultSharedPreferences(app)
+                    .getBoolean(RegistrationIntentService.SENT_TOKEN_TO_SERVER, true));
+        } finally {
+            WebServiceStandIn.start();
+        }
+    }
+
+    @Test
     public void fcmAndGcmMessagesPostNotificationsThatOpenMain() {
         Application app = RuntimeEnvironment.getApplication();
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -133,6 +155,9 @@ public class PushTest {
             assertTrue(text, text.equals("Bonne fête !") || text.equals("Votre carte est partie"));
             Intent opens = shadowOf(n.contentIntent).getSavedIntent();
             assertEquals(Main.class.getName(), opens.getComponent().getClassName());
+            // Android 8 and later show a notification only on an existing channel.
+            assertNotNull(n.getChannelId());
+            assertNotNull(manager.getNotificationChannel(n.getChannelId()));
         }
     }
 

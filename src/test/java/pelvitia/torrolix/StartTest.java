@@ -1,6 +1,7 @@
 package pelvitia.torrolix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,9 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.TextView;
+
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.UserMessagingPlatform;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -94,6 +98,17 @@ public class StartTest {
         countries.open();
         assertEquals("France", countries.getCountry("1").getPays());
         countries.close();
+    }
+
+    @Test
+    public void helpPageChangesConsentAfterTheAppIsRestartedOnIt() {
+        // The system restarts the app straight on the help page: the consent screen has not run.
+        BaseActivity.consentInformation = null;
+        HelpPage help = Robolectric.buildActivity(HelpPage.class).setup().get();
+        help.findViewById(R.id.changeConsent).performClick();
+        Wait.until(() -> UserMessagingPlatform.getConsentInformation(help).getConsentStatus()
+                == ConsentInformation.ConsentStatus.NOT_REQUIRED);
+        assertFalse(help.isFinishing());
     }
 
     @Test

@@ -258,6 +258,8 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
                             if (listener != null)
                                 listener.onAdFailedToShowFullScreenContent(admError);
                             Log.d(LOG_TAG, "ad Error");
+                            // Drops the ad that failed, so the next foreground fetches a new one.
+                            appOpenAd = null;
                         }
 
                         @Override

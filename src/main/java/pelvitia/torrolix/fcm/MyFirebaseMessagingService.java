@@ -1,5 +1,6 @@
 package pelvitia.torrolix.fcm;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -43,6 +44,8 @@ import pelvitia.torrolix.constantes.Utils;
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     private static final String TAG = "MyFirebaseMsgService";
+    // From Android 8 (O) a notification without a channel is dropped.
+    private static final String CHANNEL_ID = "notifications";
     private String id;
     String refreshedToken = "";
     @Override
@@ -55,7 +58,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .addOnCompleteListener(new OnCompleteListener<String>() {
                     @Override
                     public void onComplete(@NonNull Task<String> task) {
-                        if (task.isComplete()) {
+                        if (task.isSuccessful()) {
                             refreshedToken = task.getResult();
 
                         }
@@ -136,7 +139,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
         Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, CHANNEL_ID)
                 .setSmallIcon(R.drawable.ic_stat_logo_appli_android_01_white)
                 .setContentText(messageBody)
                 .setAutoCancel(true)
@@ -146,6 +149,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+                    getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+        }
         notificationManager.notify(id /* ID of notification */, 0, notificationBuilder.build());
     }
 
@@ -197,8 +204,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         protected Void doInBackground(final String... params) {
             // Uses the stored uid when there is one, otherwise the device's ANDROID_ID. Main.uuid
             // is a static field written from this background thread.
-            if(SharedPreference.getInstance(MyFirebaseMessagingService.this).getUid() != null)
-                Main.uuid = SharedPreference.getInstance(MyFirebaseMessagingService.this).getUid();
+            String uid = SharedPreference.getInstance(MyFirebaseMessagingService.this).getUid();
+            if(uid != null && !uid.equals(""))
+                Main.uuid = uid;
             else 	Main.uuid = Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
 
             String url = "https://envoi1.ecards.example/hz/mobile/mobileUserRegistration.php";

@@ -1,5 +1,6 @@
 package pelvitia.torrolix.gcm;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -22,6 +23,8 @@ import pelvitia.torrolix.R;
  * when tapped.
  */
 public class GcmListnenerService  extends GcmListenerService {
+    // From Android 8 (O) a notification without a channel is dropped.
+    private static final String CHANNEL_ID = "notifications";
     private String match;
     String id = "", type = "", fullName = "", itemId = "", cityName = "",photo="",message="";
     Intent intent;
@@ -56,7 +59,7 @@ public class GcmListnenerService  extends GcmListenerService {
         }
 
         Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, CHANNEL_ID)
                 .setSmallIcon(R.drawable.ic_stat_logo_appli_android_01_white)
                 .setContentText(messageBody)
                 .setAutoCancel(true)
@@ -64,6 +67,10 @@ public class GcmListnenerService  extends GcmListenerService {
                 .setContentIntent(pendingIntent);
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+                    getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+        }
         // The fixed id 0 makes each new message replace the previous notification rather than add
         // another.
         notificationManager.notify(0, notificationBuilder.build());

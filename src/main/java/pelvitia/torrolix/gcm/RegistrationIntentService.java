@@ -58,8 +58,8 @@ public class RegistrationIntentService extends IntentService {
                     "GCM", null);
             sendRegistrationToServer(token);
             subscribeTopics(token);
-            // True means the token was obtained and the topics were subscribed. The HTTP post runs
-            // separately in an AsyncTask, and its outcome is not recorded here.
+            // True means the server registered the token and the topics were subscribed. The HTTP
+            // post runs in an AsyncTask whose outcome is awaited here.
             sharedPreferences.edit().putBoolean(SENT_TOKEN_TO_SERVER, true).apply();
         } catch (Exception e) {
             Log.d(TAG, "Failed to complete token refresh", e);
@@ -72,26 +72,27 @@ public class RegistrationIntentService extends IntentService {
         LocalBroadcastManager.getInstance(this).sendBroadcast(registrationComplete);
     }
 
-    private void sendRegistrationToServer(String token) {
+    private void sendRegistrationToServer(String token) throws Exception {
         new MyPreferences(getApplicationContext())
                 .setPushToken(token);
         // The token is stored locally before the network post starts, so it is kept even if the
-        // post fails.
-        new sendToServer().execute(token);
+        // post fails. A failed post throws, so the registration is not recorded as sent.
+        if (!new sendToServer().execute(token).get()) {
+            throw new IOException("token not registered by the server");
+        }
 
     }
     /**
      * Posts the token passed as params[0] together with the device id, package and app version.
      */
-    public class sendToServer extends AsyncTask<String, Void, Void> {
+    public class sendToServer extends AsyncTask<String, Void, Boolean> {
         @Override
-        protected Void doInBackground(String... params) {
+        protected Boolean doInBackground(String... params) {
 
             // The stored uid is preferred; ANDROID_ID is used only when no uid is stored.
-            if(SharedPreference.getInstance(RegistrationIntentService.this).getUid() != null){
-                uuid = SharedPreference.getInstance(
-                        RegistrationIntentService.this)
-                        .getUid();
+            String uid = SharedPreference.getInstance(RegistrationIntentService.this).getUid();
+            if(uid != null && !uid.equals("")){
+                uuid = uid;
             } else{
                 uuid = Settings.Secure.getString(getApplicationContext()
                                 .getContentResolver(),
@@ -127,13 +128,13 @@ public class RegistrationIntentService extends IntentService {
 
                 HttpEntity stringEntity = response.getEntity();
                 // Reading the body to the end consumes the entity and releases the connection; the
-                // content itself is not used.
-                EntityUtils.toString(stringEntity);
+                // server answers [1] when it kept the token.
+                return "[1]".equals(EntityUtils.toString(stringEntity));
             } catch (Exception e) {
-                // Failures are only logged, and nothing reports them back to the service.
+                // Failures are logged and reported back to the service as false.
                 e.printStackTrace();
             }
-            return null;
+            return false;
         }
 
     }

@@ -1,5 +1,5 @@
-// Stand-in for the Google Play services tasks API: a task that is already complete with its result; each listener
-// added is called later on the main looper. Not the vendor's code.
+// Stand-in for the Google Play services tasks API: a task that is already complete and successful with its result;
+// each listener added is called later on the main looper. Not the vendor's code.
 package com.google.android.gms.tasks;
 
 import android.os.Handler;
@@ -14,6 +14,10 @@ public class Task<TResult> {
     }
 
     public boolean isComplete() {
+        return true;
+    }
+
+    public boolean isSuccessful() {
         return true;
     }
 
