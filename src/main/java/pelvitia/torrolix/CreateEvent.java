@@ -39,6 +39,7 @@ import cz.msebera.android.httpclient.util.EntityUtils;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -371,15 +372,15 @@ public class CreateEvent extends BaseActivity {
             HttpClient httpclient2 = HttpClientBuilder.create().build();
             HttpPost httppost2 = new HttpPost("https://api.greetings.example/hz/mobile/createMobileEvent.php");
 
-            String json = "evenement=[[" + "\"" + jsonEscape(event_type) + "\"," +
-                    "\"" + jsonEscape(event_name) + "\"," + "\"" + converted + "\"," + "\"" + uuid2 + "\"," + repeatFlag + "]]";
+            String json = "evenement=" + URLEncoder.encode("[[" + "\"" + jsonEscape(event_type) + "\"," +
+                    "\"" + jsonEscape(event_name) + "\"," + "\"" + converted + "\"," + "\"" + uuid2 + "\"," + repeatFlag + "]]", "UTF-8");
 
             List<NameValuePair> pairs = new ArrayList<NameValuePair>();
             pairs.add(new BasicNameValuePair("Content-Type",
                     "application/x-www-form-urlencoded charset=utf-8"));
 
-            // The charset is given explicitly, so accented names and types such as "Fête" are sent
-            // as UTF-8.
+            // The value is URL-encoded from UTF-8, so accented names and types such as "Fête" and
+            // form characters such as + or & reach the server whole.
             StringEntity se = new StringEntity(json, "UTF-8");
 
 
@@ -442,7 +443,7 @@ public class CreateEvent extends BaseActivity {
 
                 try {
                     // With input "04/09", date_anniversaire is "09/04/" plus the year, and this
-                    // yields the year followed by "0904".
+                    // yields the year followed by "0409".
                     String converted = convertFacebookDate(date_anniversaire);
                     HttpClient httpclient2 = HttpClientBuilder.create().build();
                     HttpURLConnection urlConnection;
@@ -455,10 +456,10 @@ public class CreateEvent extends BaseActivity {
 
                     HttpPost httppost2 = new HttpPost("https://api.greetings.example/hz/mobile/createMobileEvent.php");
 
-                    String json = "evenement=[[" + "\"Anniversaire\"," +
-                            "\"" + jsonEscape(finalNom) + "\"," + "\"" + converted + "\"," + "\"" + uuid2 + "\"," + repeatFlag + "]]";
+                    String json = "evenement=" + URLEncoder.encode("[[" + "\"Anniversaire\"," +
+                            "\"" + jsonEscape(finalNom) + "\"," + "\"" + converted + "\"," + "\"" + uuid2 + "\"," + repeatFlag + "]]", "UTF-8");
 
-                    StringEntity se = new StringEntity(json);
+                    StringEntity se = new StringEntity(json, "UTF-8");
                     se.setContentEncoding("UTF-8");
                     httppost2.setEntity(se);
 
@@ -586,8 +587,8 @@ public class CreateEvent extends BaseActivity {
 
 
     /**
-     * Reads the same positions as convertDate but emits the year, then characters 0-1, then 3-4.
-     * For "09/04/" plus a year, the result is the year followed by "0904".
+     * Reads the same positions as convertDate and emits the year, then characters 3-4, then 0-1.
+     * For "09/04/" plus a year, the result is the year followed by "0409".
      */
     public String convertFacebookDate(String date) {
 
@@ -600,7 +601,7 @@ public class CreateEvent extends BaseActivity {
 
         year = date.substring(6, 10);
 
-        converted = year + day + month;
+        converted = year + month + day;
 
         return converted;
 
@@ -692,13 +693,17 @@ public class CreateEvent extends BaseActivity {
         {
             if (ActivityCompat.checkSelfPermission(CreateEvent.this.getApplicationContext(), Manifest.permission.WRITE_CALENDAR) == PackageManager.PERMISSION_GRANTED)
             {
-                Utils.addDateToCalendar(CreateEvent.this, event_date, event_name, event_type);
+                // A repeating event gets the same five yearly entries as in onPostExecute.
+                for (int i = 0; i < (repeatFlag == 1 ? 5 : 1); i++) {
+                    Utils.addDateToCalendar(CreateEvent.this, event_date.substring(0, 6) + (Integer.valueOf(event_date.substring(6, 10)) + i), event_name, event_type);
+                }
 
                 Toast.makeText(CreateEvent.this, "Evénement ajouté", Toast.LENGTH_SHORT).show();
                 FlurryAgent.onPageView();
 
                 Intent newintent = new Intent(CreateEvent.this, MenuAgenda.class);
                 startActivity(newintent);
+                finish();
 
             }
             else
@@ -708,6 +713,7 @@ public class CreateEvent extends BaseActivity {
 
                 Intent newintent = new Intent(CreateEvent.this, MenuAgenda.class);
                 startActivity(newintent);
+                finish();
             }
 
         }

@@ -343,7 +343,7 @@ public class EventCalendar extends BaseActivity
 				c.moveToNext();
 			}
 		}
-		
+		c.close();
 	}
 
 	@Override

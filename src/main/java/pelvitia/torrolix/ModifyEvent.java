@@ -29,11 +29,13 @@ import cz.msebera.android.httpclient.entity.StringEntity;
 import cz.msebera.android.httpclient.impl.client.HttpClientBuilder;
 import cz.msebera.android.httpclient.util.EntityUtils;
 
+import java.net.URLEncoder;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
+import pelvitia.torrolix.constantes.Utils;
 import pelvitia.torrolix.database.TorroLixDatabaseHelper;
 import pelvitia.torrolix.object.AddedEvent;
 
@@ -179,10 +181,11 @@ public class ModifyEvent extends BaseActivity {
                 // Reset on every click so a flag from an earlier attempt is not carried over.
                 repeatFlag = 0;
                 // Nothing is saved or sent unless at least one field differs from the values
-                // passed in the extras.
+                // passed in the extras; the date is compared in the field's dd/MM/yyyy form.
                 if (!event_type.equals(type_of_event)
                         || !event_name.equals(name_of_event)
-                        || !event_date.equals(date_of_event)) {
+                        || !CalendarDate.equals(date_of_event)
+                        || mCheckBox.isChecked() != repeatOriginal.equals("1")) {
                     // Only non-repeating events are refused a past date; a repeating event may
                     // keep a date earlier than today.
                     if (mCheckBox.isChecked()) {
@@ -443,9 +446,9 @@ public class ModifyEvent extends BaseActivity {
                             "https://api.greetings.example/hz/mobile/updateMobileEvent.php");
 
                     // The body is evenement=[id,"type","name","yyyyMMdd",flag], e.g.
-                    // evenement=[42,"Divers","Repas","20100211",0].
-                    String postParameters = "evenement=[" + servId + ",\""+  type_of_event +"\",\"" + name_of_event + "\",\"" + convertedDate + "\","+ repeatFlag +"]";
-                    StringEntity entity = new StringEntity(postParameters);
+                    // evenement=[42,"Divers","Repas","20100211",0], its value URL-encoded from UTF-8.
+                    String postParameters = "evenement=" + URLEncoder.encode("[" + servId + ",\""+  Utils.jsonEscape(type_of_event) +"\",\"" + Utils.jsonEscape(name_of_event) + "\",\"" + convertedDate + "\","+ repeatFlag +"]", "UTF-8");
+                    StringEntity entity = new StringEntity(postParameters, "UTF-8");
                     entity.setContentEncoding("UTF-8");
 
 

@@ -9,10 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.text.format.DateFormat;
 import android.view.View;
@@ -36,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -247,5 +251,71 @@ public class EventsTest {
         assertEquals("Impossible de modifier un événement pour le rendre antérieur à aujourd'hui", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(modification).getNextStartedActivity());
         assertEquals(1, lignes(creation, cleAujourdhui).size());
+    }
+
+    @Test
+    public void repeatedEventPermittedAtThePromptIsWrittenForFiveYearsThenRenamed() throws Exception {
+        int annee = Calendar.getInstance().get(Calendar.YEAR);
+        MenuAgenda menu = Robolectric.buildActivity(MenuAgenda.class).setup().get();
+        CreateEvent creation = nouvelEvenement(menu, "Fête des voisins");
+        creation.findViewById(R.id.checkbox).performClick();
+        creation.findViewById(R.id.ValidateButton).performClick();
+        ShadowActivity creationShadow = shadowOf(creation);
+        Wait.until(() -> creationShadow.getLastRequestedPermission() != null);
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", creationShadow.getNextStartedActivity().getAction());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_CALENDAR);
+        creation.onRequestPermissionsResult(10, new String[] {Manifest.permission.WRITE_CALENDAR},
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        List<Integer> annees = new ArrayList<>();
+        for (ShadowContentResolver.InsertStatement s : shadowOf(creation.getContentResolver()).getInsertStatements()) {
+            if (s.getUri().toString().equals("content://com.android.calendar/events")) {
+                Calendar debut = Calendar.getInstance();
+                debut.setTimeInMillis(s.getContentValues().getAsLong("dtstart"));
+                annees.add(debut.get(Calendar.YEAR));
+            }
+        }
+        assertEquals(Arrays.asList(annee, annee + 1, annee + 2, annee + 3, annee + 4), annees);
+        Intent versMenu = suivant(creation, MenuAgenda.class);
+        assertTrue(creation.isFinishing());
+
+        // The event is today's, so the calendar lists it at once; a name with quotes and a ligature
+        // reaches the server whole.
+        menu = Robolectric.buildActivity(MenuAgenda.class, versMenu).setup().get();
+        menu.findViewById(R.id.viewMyCalendarButton).performClick();
+        EventCalendar calendrier = Robolectric.buildActivity(EventCalendar.class, suivant(menu, EventCalendar.class)).setup().get();
+        calendrier.findViewById(R.id.EventBreif01).performClick();
+        EventDetail detail = Robolectric.buildActivity(EventDetail.class, suivant(calendrier, EventDetail.class)).setup().get();
+        detail.findViewById(R.id.modifyThisEvent).performClick();
+        ModifyEvent modification = Robolectric.buildActivity(ModifyEvent.class, suivant(detail, ModifyEvent.class)).setup().get();
+        String nom = "Dîner \"chez ma sœur\"";
+        ((EditText) modification.findViewById(R.id.NomEditText_modify)).setText(nom);
+        modification.findViewById(R.id.modifyValidateButton).performClick();
+        suivant(modification, EventCalendar.class);
+        String servId = lignes(creation, "").get(0)[5];
+        Wait.until(() -> nom.equals(evenementServeur(servId).get("nom").getAsString()));
+    }
+
+    /** A device calendar that refuses every event, as one without calendar 1 does. */
+    public static class CalendrierRefusant extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void eventIsKeptWhenTheDeviceCalendarRefusesIt() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_CALENDAR);
+        Robolectric.setupContentProvider(CalendrierRefusant.class, "com.android.calendar");
+        MenuAgenda menu = Robolectric.buildActivity(MenuAgenda.class).setup().get();
+        CreateEvent creation = nouvelEvenement(menu, "Rendez-vous");
+        creation.findViewById(R.id.ValidateButton).performClick();
+        ShadowActivity creationShadow = shadowOf(creation);
+        Wait.until(() -> creationShadow.peekNextStartedActivity() != null);
+        suivant(creation, MenuAgenda.class);
+        assertEquals("Evénement ajouté", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, lignes(creation, String.format("%1$td%1$tm%1$tY", Calendar.getInstance())).size());
     }
 }

@@ -42,6 +42,7 @@ import cz.msebera.android.httpclient.message.BasicNameValuePair;
 import cz.msebera.android.httpclient.protocol.HTTP;
 import cz.msebera.android.httpclient.util.EntityUtils;
 
+import java.net.URLEncoder;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -218,7 +219,10 @@ float dpi = metrics.densityDpi;
 			    Uri uri = context.getContentResolver().insert(base, values);
 
 			    // The inserted event's id is the last path segment of the returned URI, and the
-			    // reminder row needs it.
+			    // reminder row needs it. A refused insert returns null and gets no reminder.
+			    if (uri == null) {
+			        return;
+			    }
 			    long eid = Long.parseLong(uri.getLastPathSegment());
 
 
@@ -290,6 +294,15 @@ float dpi = metrics.densityDpi;
 		return isFound;
 	}
 	
+	// escapes backslashes and double quotes for use inside a JSON string
+	public static String jsonEscape(String value) {
+		// null stays null, and string concatenation then writes the text null.
+		if (value == null) {
+			return null;
+		}
+		return value.replace("\\", "\\\\").replace("\"", "\\\"");
+	}
+
 	/**
 	 * Returns "0" on any failure. The date goes through convertDate before it is sent.
 	 */
@@ -304,7 +317,7 @@ float dpi = metrics.densityDpi;
 			HttpPost post = new HttpPost("https://envoi1.greetings.example/hz/mobile/createMobileEvent.php");
 
 			// Post parameters
-			String evenementJson = "evenement=[[\"" + eventTitle + "\",\"" + zvrwUID + "\",\"" + eventDate + "\",\"" + eventDescription + "\",1]]";
+			String evenementJson = "evenement=" + URLEncoder.encode("[[\"" + jsonEscape(eventTitle) + "\",\"" + zvrwUID + "\",\"" + eventDate + "\",\"" + jsonEscape(eventDescription) + "\",1]]", "UTF-8");
 		
 			
 			List params = new ArrayList();
