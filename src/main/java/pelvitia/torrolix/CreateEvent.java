@@ -352,7 +352,7 @@ public class CreateEvent extends BaseActivity {
     }
 
     // escapes backslashes and double quotes for use inside a JSON string
-    private static String jsonEscape(String value) {
+    public static String jsonEscape(String value) {
         // null stays null, and string concatenation then writes the text null.
         if (value == null) {
             return null;

@@ -35,7 +35,6 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-import pelvitia.torrolix.constantes.Utils;
 import pelvitia.torrolix.database.TorroLixDatabaseHelper;
 import pelvitia.torrolix.object.AddedEvent;
 
@@ -447,7 +446,7 @@ public class ModifyEvent extends BaseActivity {
 
                     // The body is evenement=[id,"type","name","yyyyMMdd",flag], e.g.
                     // evenement=[42,"Divers","Repas","20100211",0], its value URL-encoded from UTF-8.
-                    String postParameters = "evenement=" + URLEncoder.encode("[" + servId + ",\""+  Utils.jsonEscape(type_of_event) +"\",\"" + Utils.jsonEscape(name_of_event) + "\",\"" + convertedDate + "\","+ repeatFlag +"]", "UTF-8");
+                    String postParameters = "evenement=" + URLEncoder.encode("[" + servId + ",\""+  CreateEvent.jsonEscape(type_of_event) +"\",\"" + CreateEvent.jsonEscape(name_of_event) + "\",\"" + convertedDate + "\","+ repeatFlag +"]", "UTF-8");
                     StringEntity entity = new StringEntity(postParameters, "UTF-8");
                     entity.setContentEncoding("UTF-8");
 

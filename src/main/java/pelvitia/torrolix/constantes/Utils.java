@@ -51,6 +51,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
+import pelvitia.torrolix.CreateEvent;
 import pelvitia.torrolix.Main;
 import pelvitia.torrolix.SharedPreference;
 import pelvitia.torrolix.database.TorroLixDatabaseHelper;
@@ -294,15 +295,6 @@ float dpi = metrics.densityDpi;
 		return isFound;
 	}
 	
-	// escapes backslashes and double quotes for use inside a JSON string
-	public static String jsonEscape(String value) {
-		// null stays null, and string concatenation then writes the text null.
-		if (value == null) {
-			return null;
-		}
-		return value.replace("\\", "\\\\").replace("\"", "\\\"");
-	}
-
 	/**
 	 * Returns "0" on any failure. The date goes through convertDate before it is sent.
 	 */
@@ -317,7 +309,7 @@ float dpi = metrics.densityDpi;
 			HttpPost post = new HttpPost("https://envoi1.greetings.example/hz/mobile/createMobileEvent.php");
 
 			// Post parameters
-			String evenementJson = "evenement=" + URLEncoder.encode("[[\"" + jsonEscape(eventTitle) + "\",\"" + zvrwUID + "\",\"" + eventDate + "\",\"" + jsonEscape(eventDescription) + "\",1]]", "UTF-8");
+			String evenementJson = "evenement=" + URLEncoder.encode("[[\"" + CreateEvent.jsonEscape(eventTitle) + "\",\"" + zvrwUID + "\",\"" + eventDate + "\",\"" + CreateEvent.jsonEscape(eventDescription) + "\",1]]", "UTF-8");
 		
 			
 			List params = new ArrayList();
