@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.bumptech.glide.Glide;
@@ -31,6 +32,7 @@ import cz.msebera.android.httpclient.impl.client.HttpClientBuilder;
 import cz.msebera.android.httpclient.protocol.HTTP;
 import cz.msebera.android.httpclient.util.EntityUtils;
 
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -68,12 +70,12 @@ public class ApercuAvantLenvoi extends BaseActivity implements BillingClientHelp
     ImageView cardImage;
 
     public String verifyString(String s) {
-        if (s.contains("&")) {
-            s = s.replace("&", "%26");
-
-        }
-        if (s.contains("\\\\")) {
+        if (s.contains("\\")) {
             s = s.replaceAll("\\\\", "\\\\\\\\");
+        }
+        if (s.contains("\"")) {
+            s = s.replace("\"", "\\\"");
+
         }
 
         return s;
@@ -253,8 +255,7 @@ public class ApercuAvantLenvoi extends BaseActivity implements BillingClientHelp
 
         protected String doInBackground(String... urls) {
 
-            sendMessage();
-            return null;
+            return sendMessage();
         }
 
         protected void onProgressUpdate(Void... progress) {
@@ -262,6 +263,11 @@ public class ApercuAvantLenvoi extends BaseActivity implements BillingClientHelp
         }
 
         protected void onPostExecute(String result) {
+            // A card the server did not take keeps the user here, told so, to try again.
+            if (result == null) {
+                Toast.makeText(ApercuAvantLenvoi.this, "L'envoi de la carte a échoué, veuillez réessayer", Toast.LENGTH_LONG).show();
+                return;
+            }
 
             Intent i = new Intent(ApercuAvantLenvoi.this, ConfirmationActivity.class);
             startActivity(i);
@@ -269,11 +275,12 @@ public class ApercuAvantLenvoi extends BaseActivity implements BillingClientHelp
         }
     }
 
-    private void sendMessage() {
+    private String sendMessage() {
 
         if (tipsCheck.isChecked()) {
 
             expediteur.setPub(1);
+            tipAccept = 1;
             dabManagerExpediteur.open();
             dabManagerExpediteur.updateExpediteur(expediteur.getId(), expediteur);
             dabManagerExpediteur.close();
@@ -305,7 +312,9 @@ public class ApercuAvantLenvoi extends BaseActivity implements BillingClientHelp
                 temphone = Short + temphone;
             }
 
-            strBuilder.append("expediteur=[\"" + prefixName + "\",\"" + myName + "\",\"" + senderFirstName + "\",\"" + myEmail + "\"," + tipAccept + ",\"" + temphone + "\",\"" + uuid + "\",\"" + myPays + "\"]" + "&donnees=[" + cardID + ",\"" + timbre + "\",\"" + message + "\\n\",\"" + endDate + "\",\"\"]&origine=[\"android\"]&destinataire=[");
+            // Each field's value is URL-encoded as a form expects.
+            strBuilder.append("expediteur=" + URLEncoder.encode("[\"" + prefixName + "\",\"" + myName + "\",\"" + senderFirstName + "\",\"" + myEmail + "\"," + tipAccept + ",\"" + temphone + "\",\"" + uuid + "\",\"" + myPays + "\"]", ENCODING) + "&donnees=" + URLEncoder.encode("[" + cardID + ",\"" + timbre + "\",\"" + message + "\\n\",\"" + endDate + "\",\"\"]", ENCODING) + "&origine=" + URLEncoder.encode("[\"android\"]", ENCODING) + "&destinataire=");
+            StringBuilder destinataires = new StringBuilder("[");
 
             for (int i = 0; i < x; i++) {
                 String destinatairefirstName = verifyString(DestinataireActivity.listeDestinataires.get(i).getPrenom());
@@ -328,12 +337,13 @@ public class ApercuAvantLenvoi extends BaseActivity implements BillingClientHelp
                 if (!destinataireTel.startsWith(destinataireShort)) {
                     destinataireTel = destinataireShort + destinataireTel;
                 }
-                strBuilder.append("[\"" + destinatairefirstName + "\",\"" + destinataireEmail + "\",\"" + destinataireTel + "\",\"" + confirmReceive + "\",\"" + DestinataireActivity.listeDestinataires.get(i).getPays() + "\"],");
+                destinataires.append("[\"" + destinatairefirstName + "\",\"" + destinataireEmail + "\",\"" + destinataireTel + "\",\"" + confirmReceive + "\",\"" + DestinataireActivity.listeDestinataires.get(i).getPays() + "\"],");
             }
 
-            strBuilder.deleteCharAt(strBuilder.length() - 1);
+            destinataires.deleteCharAt(destinataires.length() - 1);
 
-            strBuilder.append("]");
+            destinataires.append("]");
+            strBuilder.append(URLEncoder.encode(destinataires.toString(), ENCODING));
 
             StringEntity se = new StringEntity(strBuilder.toString(), ENCODING);
             se.setContentEncoding(ENCODING);
@@ -361,7 +371,8 @@ public class ApercuAvantLenvoi extends BaseActivity implements BillingClientHelp
 
                 if (resp.contains(",")) {
                     String[] ids = resp.split(",");
-                    for (int i = 0; i < x; i++) {
+                    // Only the recipients the server gave an id to get a row.
+                    for (int i = 0; i < x && i < ids.length; i++) {
                         historique = new Historique(cardID, time.toLowerCase(), cardName, expediteur.getEmail(), DestinataireActivity.listeDestinataires.get(i).getEmail(), 1, ids[i], 0);
                         dabManagerHistorique.insertHistorique(historique);
                     }
@@ -371,14 +382,15 @@ public class ApercuAvantLenvoi extends BaseActivity implements BillingClientHelp
                 }
 
                 dabManagerHistorique.close();
-
+                return resp;
             }
 
 
         } catch (Exception e) {
             e.printStackTrace();
         }
-
+        // Not sent: the request failed or the server refused the card.
+        return null;
     }
 
     @Override

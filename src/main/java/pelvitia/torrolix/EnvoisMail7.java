@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.bumptech.glide.Glide;
@@ -31,6 +32,7 @@ import cz.msebera.android.httpclient.entity.StringEntity;
 import cz.msebera.android.httpclient.impl.client.HttpClientBuilder;
 import cz.msebera.android.httpclient.util.EntityUtils;
 
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -83,15 +85,15 @@ public class EnvoisMail7 extends BaseActivity implements BillingClientHelper.Bil
 	SharedPreferences details;
 
 	/**
-	 * Escapes a value before it goes into the form-encoded request body. "&" becomes "%26" so it
-	 * cannot start a new form field, and each backslash is doubled, so "a&b\c" becomes "a%26b\\c".
-	 * The input must not be null.
+	 * Escapes a value for a quoted string of the arrays in the request body: each backslash is
+	 * doubled and each double quote gets a backslash, so a"b\c becomes a\"b\\c. The body's field
+	 * values are URL-encoded when it is built. The input must not be null.
 	 */
 	public String verifyString(String strToVerify)
 	{
-		if(strToVerify.contains("&"))
-			strToVerify=strToVerify.replace("&", "%26");
 		strToVerify=strToVerify.replaceAll("\\\\", "\\\\\\\\");
+		if(strToVerify.contains("\""))
+			strToVerify=strToVerify.replace("\"", "\\\"");
 
 		return strToVerify;
 	}
@@ -281,11 +283,13 @@ public class EnvoisMail7 extends BaseActivity implements BillingClientHelper.Bil
 		mPurchaseDatabase.close();
 
 	}
-	private void sendMessage()
+	private String sendMessage()
 	{
 		if(tipsCheck.isChecked()){
 			expediteur.setPub(1);
+			tipAccept=1;
 			dabManagerExpediteur.open();
+			dabManagerExpediteur.updateExpediteur(expediteur.getId(), expediteur);
 			dabManagerExpediteur.close();
 		}
 		String result = "";
@@ -298,7 +302,7 @@ public class EnvoisMail7 extends BaseActivity implements BillingClientHelper.Bil
 			SimpleDateFormat df = new SimpleDateFormat("dd MMM yyyy HH:mm:ss");
 			// Reads todayDate by position: chars 0-1 are the day, 3-4 the month and 6-9 the year.
 			// They are reordered into year-month-day. A string shorter than 10 chars throws here,
-			// the catch below swallows it, and nothing is sent.
+			// the catch below logs it, and nothing is sent.
 			String day =todayDate.substring(0, 2);
 			String month= todayDate.substring(3,5);
 			String year=todayDate.substring(6,10);
@@ -308,31 +312,33 @@ public class EnvoisMail7 extends BaseActivity implements BillingClientHelper.Bil
 			Historique h;
 			int sizeList=listeDestinataires.size();
 
-			// The leading quote and bracket close the expediteur array opened below, right after
-			// uuid. This variant ends the message with a literal backslash-n.
-			String noVideoDatas = "\"]&donnees=[" + cardID + ",\"" + timbre + "\",\"" + message + "\\n\",\"" + date2 + "\",\"\"]";
+			// The donnees field, which follows the expediteur field. This variant ends the message
+			// with a literal backslash-n.
+			String noVideoDatas = "&donnees=" + URLEncoder.encode("[" + cardID + ",\"" + timbre + "\",\"" + message + "\\n\",\"" + date2 + "\",\"\"]", "UTF-8");
 			// Custom video cards (type 2) also carry videoId and serverId so the server can find
 			// the uploaded video.
-			String videoDatas = "\"]&donnees=[" + cardID + ",\"" + timbre + "\",\"" + message + "\",\"" + date2 + "\",\"\",\"" + videoId + "\",\"" + serverId + "\"]";
+			String videoDatas = "&donnees=" + URLEncoder.encode("[" + cardID + ",\"" + timbre + "\",\"" + message + "\",\"" + date2 + "\",\"\",\"" + videoId + "\",\"" + serverId + "\"]", "UTF-8");
 
 			String listToSend = (cardType == 2)?videoDatas: noVideoDatas;
 
 			// The body holds the form fields expediteur, donnees, origine and destinataire, each
-			// an array in bracket notation. The sender fields were escaped with verifyString in
-			// onCreate.
-			StringBuilder stringToSent= new StringBuilder("expediteur=[\"" + prefixName + "\",\"" + myName + "\",\"" + senderFirstName + "\",\"" + myEmail + "\","+tipAccept+","
-					+ "\"" + myPhone + "\",\"" + uuid + listToSend + "&origine=[\"android\"]&destinataire=[");
+			// an array in bracket notation, URL-encoded as a form expects. The sender fields were
+			// escaped with verifyString in onCreate.
+			StringBuilder stringToSent= new StringBuilder("expediteur=" + URLEncoder.encode("[\"" + prefixName + "\",\"" + myName + "\",\"" + senderFirstName + "\",\"" + myEmail + "\","+tipAccept+","
+					+ "\"" + myPhone + "\",\"" + uuid + "\"]", "UTF-8") + listToSend + "&origine=" + URLEncoder.encode("[\"android\"]", "UTF-8") + "&destinataire=");
+			StringBuilder destinataires= new StringBuilder("[");
 			// Each recipient becomes [firstName, email, "NULL", confirmReceive] followed by a
 			// comma.
 			for(int i=0;i<sizeList;i++){
-				stringToSent.append("[\"" + verifyString(listeDestinataires.get(i).getPrenom().trim()) + "\",\"" + verifyString(listeDestinataires.get(i).getEmail())
+				destinataires.append("[\"" + verifyString(listeDestinataires.get(i).getPrenom().trim()) + "\",\"" + verifyString(listeDestinataires.get(i).getEmail())
 						+"\",\"NULL\"," + confirmReceive +"],");
 
 			}
 			// Drop the trailing comma of the recipient list
-			stringToSent.deleteCharAt(stringToSent.length()-1);
+			destinataires.deleteCharAt(destinataires.length()-1);
 
-			stringToSent.append("]");
+			destinataires.append("]");
+			stringToSent.append(URLEncoder.encode(destinataires.toString(), "UTF-8"));
 			System.out.println("stringToSent "+stringToSent);
 			StringEntity entity=new StringEntity(stringToSent.toString(),"UTF-8");
 			entity.setContentEncoding("UTF-8");
@@ -361,9 +367,9 @@ public class EnvoisMail7 extends BaseActivity implements BillingClientHelper.Bil
 				newStr=newStr.replaceAll("\"","");
 				if (newStr.contains(",")) {
 					String[] tab=newStr.split(",");
-					// Id tab[i] is matched to recipient i by position. Fewer ids than recipients
-					// throws, and the remaining rows are not stored.
-					for(int i=0;i<sizeList;i++){
+					// Id tab[i] is matched to recipient i by position. With fewer ids than
+					// recipients, only the recipients with an id get a row.
+					for(int i=0;i<sizeList && i<tab.length;i++){
 						h=new Historique(cardID,timeStamp.toLowerCase(),cardName,expediteur.getEmail(),listeDestinataires.get(i).getEmail(),1,tab[i],0);
 						dabManagerHistorique.insertHistorique(h);
 					}
@@ -373,12 +379,14 @@ public class EnvoisMail7 extends BaseActivity implements BillingClientHelper.Bil
 				}
 
 				dabManagerHistorique.close();
+				return result;
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-
+		// Not sent: the request failed or the server refused the card.
+		return null;
 	}
 	/**
 	 * Purchase success is the only route that sends a paid card.
@@ -398,15 +406,14 @@ public class EnvoisMail7 extends BaseActivity implements BillingClientHelper.Bil
 
 	}
 	/**
-	 * Runs sendMessage off the main thread. onPostExecute always opens the confirmation screen and
-	 * closes this one, whatever the send outcome.
+	 * Runs sendMessage off the main thread. onPostExecute opens the confirmation screen and closes
+	 * this one once the card is sent; otherwise the user is told and stays here to try again.
 	 */
 	public class send extends AsyncTask<String, Void ,String> {
 
 		@Override
 		protected String doInBackground(String... params) {
-			sendMessage();
-			return null;
+			return sendMessage();
 		}
 
 		@Override
@@ -419,6 +426,10 @@ public class EnvoisMail7 extends BaseActivity implements BillingClientHelper.Bil
 		@Override
 		protected void onPostExecute(String result) {
 			Log.i("Affichage Interstitial","onPoste excute");
+			if(result==null){
+				Toast.makeText(EnvoisMail7.this, "L'envoi de la carte a échoué, veuillez réessayer", Toast.LENGTH_LONG).show();
+				return;
+			}
 
 			Intent send=new Intent(EnvoisMail7.this,ConfirmationActivity.class);
 

@@ -219,6 +219,49 @@ public class EmailSendTest {
     }
 
     @Test
+    public void quotesPlusAndPercentSignsReachTheServerAsTypedAndTheTipsChoiceIsKept() throws Exception {
+        expediteurEnregistre();
+        EnvoisMail1 m1 = depuisLaCarte(GRATUITE);
+        saisir(m1, R.id.messageBox, "1 + 1 = 100% & \\o/");
+        cliquer(m1, R.id.SendButton_1);
+        EnvoisMail2 m2 = ouvrir(EnvoisMail2.class, suivant(m1, EnvoisMail2.class));
+        destinataire(m2, "Léa \"Lulu\"", "lea+fete@exemple.fr");
+        EnvoisMail7 m7 = versEnvoisMail7(m2);
+        int avant = commandes().size();
+        cliquer(m7, R.id.Envoyer);
+        Wait.until(() -> shadowOf(m7).peekNextStartedActivity() != null);
+        suivant(m7, ConfirmationActivity.class);
+        JsonObject c = commandes().get(avant).getAsJsonObject();
+        assertEquals("Léa \"Lulu\"", c.get("prenom").getAsString());
+        assertEquals("lea+fete@exemple.fr", c.get("email").getAsString());
+        assertEquals("1 + 1 = 100% & \\o/\n", c.get("message").getAsString());
+        // The tips box was left checked: the sender keeps the choice.
+        DABManagerExpediteur expediteurs = new DABManagerExpediteur(m7);
+        expediteurs.open();
+        assertEquals(1, expediteurs.getExpediteur().getPub());
+        expediteurs.close();
+    }
+
+    @Test
+    public void aCardTheServerRefusesIsNotConfirmed() throws Exception {
+        // A Facebook sign-in without the email permission stores a sender with no email.
+        DABManagerExpediteur expediteurs = new DABManagerExpediteur(RuntimeEnvironment.getApplication());
+        expediteurs.open();
+        expediteurs.insertExpediteur(new Expediteur("male", "Camille", "Moreau", "", "", 0));
+        expediteurs.close();
+        EnvoisMail2 m2 = versEnvoisMail2(GRATUITE);
+        destinataire(m2, "Alice", "alice@exemple.fr");
+        EnvoisMail7 m7 = versEnvoisMail7(m2);
+        int avant = commandes().size();
+        ShadowToast.reset();
+        cliquer(m7, R.id.Envoyer);
+        Wait.until(() -> ShadowToast.getLatestToast() != null || shadowOf(m7).peekNextStartedActivity() != null);
+        assertNull(shadowOf(m7).getNextStartedActivity());
+        assertEquals("L'envoi de la carte a échoué, veuillez réessayer", ShadowToast.getTextOfLatestToast());
+        assertEquals(avant, commandes().size());
+    }
+
+    @Test
     public void emptyMessagePastDateAndBadEmailsAreRefused() {
         EnvoisMail1 m1 = depuisLaCarte(GRATUITE);
         String aujourdhui = texte(m1, R.id.dateChooser);
@@ -361,6 +404,12 @@ public class EmailSendTest {
         saisir(m1, R.id.messageBox, "Bonjour");
         cliquer(m1, R.id.SendButton_1);
         return ouvrir(EnvoisMail2.class, suivant(m1, EnvoisMail2.class));
+    }
+
+    private static EnvoisMail7 versEnvoisMail7(EnvoisMail2 m2) {
+        EnvoisMail4 m4 = ouvrir(EnvoisMail4.class, suivant(m2, EnvoisMail4.class));
+        cliquer(m4, R.id.SendButton_4);
+        return ouvrir(EnvoisMail7.class, suivant(m4, EnvoisMail7.class));
     }
 
     private static void destinataire(EnvoisMail2 m2, String nom, String mail) {

@@ -218,6 +218,38 @@ public class MmsSendTest {
         assertEquals("2", parMms.get("pays").getAsString());
     }
 
+    @Test
+    public void mmsToAQuotedNameIsSentAndOneTheServerRefusesIsNotConfirmed() throws Exception {
+        MyPreferences.getInstance(RuntimeEnvironment.getApplication()).setCarte(new Carte(CARTE_PAYANTE));
+        SendMmsMail mms = Robolectric.buildActivity(SendMmsMail.class).setup().get();
+        texte(mms, R.id.messageBox, "Bonjour");
+        mms.findViewById(R.id.SendButton_1).performClick();
+        shadowOf(mms).getNextStartedActivity();
+        DestinataireActivity.listeDestinataires.add(new Destinataire("Léa \"Lulu\"", "lea@exemple.fr", "+32470123456", "2"));
+        PaidBilling.set(true);
+        // A Facebook sign-in without the email permission stores a sender with no email: the server refuses the card.
+        DABManagerExpediteur expediteurs = new DABManagerExpediteur(mms);
+        expediteurs.open();
+        expediteurs.insertExpediteur(new Expediteur("Mr", "paul", "martin", "", "0612345678", 0, "1"));
+        expediteurs.close();
+        ApercuAvantLenvoi refusee = Robolectric.buildActivity(ApercuAvantLenvoi.class).setup().get();
+        int avant = commandes().size();
+        ShadowToast.reset();
+        acheter(refusee);
+        Wait.until(() -> ShadowToast.getLatestToast() != null || shadowOf(refusee).peekNextStartedActivity() != null);
+        assertNull(shadowOf(refusee).getNextStartedActivity());
+        assertEquals("L'envoi de la carte a échoué, veuillez réessayer", ShadowToast.getTextOfLatestToast());
+        assertEquals(avant, commandes().size());
+
+        expediteurs.open();
+        expediteurs.updateExpediteur(expediteurs.getExpediteur().getId(), new Expediteur("Mr", "paul", "martin", "paul@exemple.fr", "0612345678", 0, "1"));
+        expediteurs.close();
+        ApercuAvantLenvoi envoi = Robolectric.buildActivity(ApercuAvantLenvoi.class).setup().get();
+        acheter(envoi);
+        assertEquals(ConfirmationActivity.class.getName(), attendreSuivant(envoi).getComponent().getClassName());
+        assertEquals("Léa \"Lulu\"", commandes().get(avant).getAsJsonObject().get("prenom").getAsString());
+    }
+
     /** Builds the stamp screen from what the photo screen starts, presses OK, then buys and sends from the next screen. */
     private JsonObject tamponnerEtEnvoyer(Class<? extends Activity> photo, Class<? extends Activity> tampon,
                                           Class<? extends Activity> apres) throws Exception {
