@@ -39,6 +39,8 @@ import cz.msebera.android.httpclient.impl.client.HttpClientBuilder;
 import cz.msebera.android.httpclient.message.BasicNameValuePair;
 import cz.msebera.android.httpclient.util.EntityUtils;
 
+import java.io.IOException;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -74,18 +76,18 @@ public class EnvoisMail7Facebook extends BaseActivity implements BillingClientHe
     private CallbackManager callbackManager;
 
     /**
-     * Escapes a sender field before it is placed in the form body. Each "&" becomes "%26" so it
-     * cannot start a new form field, and each backslash is doubled. For example, "A&B\C" becomes
-     * "A%26B\\C". A null argument throws.
+     * Escapes a value for a quoted string of the arrays in the form body: each backslash is
+     * doubled and each double quote gets a backslash. For example, A"B\C becomes A\"B\\C. The
+     * body's field values are URL-encoded when it is built. A null argument throws.
      */
     public String verifyString(String entree) {
-        if (entree.contains("&")) {
-            entree = entree.replace("&", "%26");
+        if (entree.contains("\\")) {
+            entree = entree.replaceAll("\\\\", "\\\\\\\\");
         }
         if (entree.contains("\\\\")) {
 
         }
-        return entree.replaceAll("\\\\", "\\\\\\\\");
+        return entree.replace("\"", "\\\"");
     }
 
     @Override
@@ -255,8 +257,8 @@ public class EnvoisMail7Facebook extends BaseActivity implements BillingClientHe
 
     /**
      * Runs on the background thread of the send task. It posts the send record to the server,
-     * writes the history rows, and then opens the Facebook share dialog. The dialog step runs even
-     * when the post fails, because that failure is caught before it.
+     * writes the history rows, and then opens the Facebook share dialog on the main thread. A post
+     * that fails or that the server refuses is told to the user and has no share step.
      */
     private void sendMessageToFacebook() {
         String video = this.videoId + "/cvp";
@@ -286,35 +288,37 @@ public class EnvoisMail7Facebook extends BaseActivity implements BillingClientHe
             final StringBuilder temp = new StringBuilder();
 
             // Built here, but it is appended only for type 2 cards, after the recipient array.
-            String cvpData = "&cvp=[\"" + this.videoId + "\",\"" + this.serverId + "\"]";
-            // The body is form-encoded text with array-like values: the sender fields, then
-            // ID_carte, then one [id, name, name] entry per selected friend. Each entry is written
-            // with a trailing comma.
+            String cvpData = "&cvp=" + URLEncoder.encode("[\"" + this.videoId + "\",\"" + this.serverId + "\"]", "UTF-8");
+            // The body is form-encoded text with array-like values, each URL-encoded: the sender
+            // fields, then ID_carte, then one [id, name, name] entry per selected friend. Each
+            // entry is written with a trailing comma.
             if (ListviewCheckboxActivity.models.size() > 0) {
-                temp.append("expediteur=[\"" + prefixName + "\",\"" + myName
+                temp.append("expediteur=" + URLEncoder.encode("[\"" + prefixName + "\",\"" + myName
                             + "\",\"" + senderFirstName + "\",\"" + myEmail + "\"," + expediteur.getPub()
-                            + ",\"" + myPhone + "\",\"" + uuid + "\"]&ID_carte=" + cardID + "&destinataire=[");
+                            + ",\"" + myPhone + "\",\"" + uuid + "\"]", "UTF-8") + "&ID_carte=" + cardID + "&destinataire=");
+                StringBuilder destinataires = new StringBuilder("[");
 
                 for (int i = 0; i < ListviewCheckboxActivity.models.size(); i++) {
-                    temp.append("[\"" + ListviewCheckboxActivity.models.get(i).getId() + "\",\""
-                                + ListviewCheckboxActivity.models.get(i).getName() + "\",\""
-                                + ListviewCheckboxActivity.models.get(i).getName() + "\"],");
+                    destinataires.append("[\"" + ListviewCheckboxActivity.models.get(i).getId() + "\",\""
+                                + verifyString(ListviewCheckboxActivity.models.get(i).getName()) + "\",\""
+                                + verifyString(ListviewCheckboxActivity.models.get(i).getName()) + "\"],");
                 }
                 // Drops the comma left after the last recipient. This branch only runs when the
                 // list is non-empty, so the character removed is always that comma and never the
                 // opening "[".
-                temp.deleteCharAt(temp.length() - 1);
+                destinataires.deleteCharAt(destinataires.length() - 1);
 
-                temp.append("]");
+                destinataires.append("]");
+                temp.append(URLEncoder.encode(destinataires.toString(), "UTF-8"));
                 System.out.println(temp);
             } else {
                 // With no selected friends, the counters record a single expected send and the
                 // recipient array is sent empty.
                 Consts.countSend = 1;
                 Consts.expectedSend = 1;
-                temp.append("expediteur=[\"" + prefixName + "\",\"" + myName
+                temp.append("expediteur=" + URLEncoder.encode("[\"" + prefixName + "\",\"" + myName
                             + "\",\"" + senderFirstName + "\",\"" + myEmail + "\"," + expediteur.getPub()
-                            + ",\"" + myPhone + "\",\"" + uuid + "\"]&ID_carte=" + cardID + "&destinataire=[]");
+                            + ",\"" + myPhone + "\",\"" + uuid + "\"]", "UTF-8") + "&ID_carte=" + cardID + "&destinataire=" + URLEncoder.encode("[]", "UTF-8"));
 
                 Bundle params = new Bundle();
                 params.putString("attachment", "{\"name\":\"Voir la cybercarte : " + this.cardName
@@ -346,6 +350,10 @@ public class EnvoisMail7Facebook extends BaseActivity implements BillingClientHe
             HttpResponse response = httpclient.execute(post);
             HttpEntity entity = response.getEntity();
             String responseString = EntityUtils.toString(entity);
+            // A reply other than [1,...] is a post the server did not take.
+            if (!responseString.startsWith("[1")) {
+                throw new IOException(responseString);
+            }
             // The date uses the default locale and is lowercased before it is stored. One history
             // row is written per recipient, or a single row naming the sender when no friend was
             // selected.
@@ -367,38 +375,43 @@ public class EnvoisMail7Facebook extends BaseActivity implements BillingClientHe
             FlurryAgent.onPageView();
         } catch (Exception ex) {
             ex.printStackTrace();
+            runOnUiThread(() -> Toast.makeText(EnvoisMail7Facebook.this, "L'envoi de la carte a échoué, veuillez réessayer", Toast.LENGTH_LONG).show());
+            return;
         }
 
-        ShareDialog shareDialog = new ShareDialog(this);
-        // The dialog opens only if the SDK can display link content. Otherwise the send finishes
-        // with no share step.
-        if (ShareDialog.canShow(ShareLinkContent.class)) {
-            ShareLinkContent linkContent = new ShareLinkContent.Builder()
-                    .setContentUrl(Uri.parse(shareUrl))
-                    .setContentTitle("Voir la cybercarte : " + this.cardName)
-                    .build();
-            // Only a successful share moves to the confirmation screen and closes this one. Cancel
-            // and error both keep the user here.
-            shareDialog.registerCallback(callbackManager, new FacebookCallback<Sharer.Result>() {
-                @Override
-                public void onSuccess(Sharer.Result result) {
-                    Intent inte = new Intent(EnvoisMail7Facebook.this, MailConfirmFacebook.class);
-                    EnvoisMail7Facebook.this.startActivity(inte);
-                    EnvoisMail7Facebook.this.finish();
-                }
+        // The share dialog is built and shown on the main thread.
+        runOnUiThread(() -> {
+            ShareDialog shareDialog = new ShareDialog(this);
+            // The dialog opens only if the SDK can display link content. Otherwise the send finishes
+            // with no share step.
+            if (ShareDialog.canShow(ShareLinkContent.class)) {
+                ShareLinkContent linkContent = new ShareLinkContent.Builder()
+                        .setContentUrl(Uri.parse(shareUrl))
+                        .setContentTitle("Voir la cybercarte : " + this.cardName)
+                        .build();
+                // Only a successful share moves to the confirmation screen and closes this one. Cancel
+                // and error both keep the user here.
+                shareDialog.registerCallback(callbackManager, new FacebookCallback<Sharer.Result>() {
+                    @Override
+                    public void onSuccess(Sharer.Result result) {
+                        Intent inte = new Intent(EnvoisMail7Facebook.this, MailConfirmFacebook.class);
+                        EnvoisMail7Facebook.this.startActivity(inte);
+                        EnvoisMail7Facebook.this.finish();
+                    }
 
-                @Override
-                public void onCancel() {
-                    Log.e("cancel", "");
-                }
+                    @Override
+                    public void onCancel() {
+                        Log.e("cancel", "");
+                    }
 
-                @Override
-                public void onError(FacebookException error) {
-                    Toast.makeText(EnvoisMail7Facebook.this, error.getMessage(), Toast.LENGTH_SHORT).show();
-                }
-            });
-            shareDialog.show(linkContent);
-        }
+                    @Override
+                    public void onError(FacebookException error) {
+                        Toast.makeText(EnvoisMail7Facebook.this, error.getMessage(), Toast.LENGTH_SHORT).show();
+                    }
+                });
+                shareDialog.show(linkContent);
+            }
+        });
 
     }
 

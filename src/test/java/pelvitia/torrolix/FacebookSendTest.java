@@ -189,6 +189,21 @@ public class FacebookSendTest {
     }
 
     @Test
+    public void aSenderNameWithQuotesIsPostedThenShared() throws Exception {
+        senderScreen("1101", "Ballons de fête", "1", "20230412", "1", "0", "350", "anniv_ballons");
+        DABManagerExpediteur db = new DABManagerExpediteur(RuntimeEnvironment.getApplication());
+        db.open();
+        db.insertExpediteur(new Expediteur("Mr", "paul \"polo\"", "bernard", "polo.fb@example.org", "", 0));
+        db.close();
+        EnvoisMail7Facebook send = Robolectric.buildActivity(EnvoisMail7Facebook.class,
+                new Intent(RuntimeEnvironment.getApplication(), EnvoisMail7Facebook.class)).setup().get();
+        send.findViewById(R.id.Envoyer).performClick();
+        Wait.until(() -> shadowOf(send).peekNextStartedActivity() != null || ShadowToast.getLatestToast() != null);
+        assertEquals(MailConfirmFacebook.class.getName(), shadowOf(send).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("1101", publication("polo.fb@example.org", "1101").get("carte").getAsString());
+    }
+
+    @Test
     public void paidCardIsPostedOnlyOncePurchased() throws Exception {
         senderScreen("1103", "Joyeux anniversaire en chanson", "1", "20231102", "1", "1.99", "520", "anniv_chanson");
         DABManagerExpediteur db = new DABManagerExpediteur(RuntimeEnvironment.getApplication());
