@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.flurry.android.FlurryAgent;
 
@@ -128,8 +129,10 @@ public class StampActivity extends BaseActivity implements View.OnClickListener 
     @Override
     public void onClick(View v) {
 
-        // Only the OK button acts here. Cancel is registered but has no branch.
+        // OK uploads the stamp; Cancel closes this screen.
         if (v == btnOK) {
+            // Kept off while the upload runs, so a second tap starts no second upload.
+            btnOK.setEnabled(false);
 
             mImageResult.setBackgroundColor(Color.TRANSPARENT);
 
@@ -175,7 +178,6 @@ public class StampActivity extends BaseActivity implements View.OnClickListener 
                     String crlf = "\r\n";
                     String boundary = new String("---------------------------14737809831466499882746641449");
                     String twoHyphens = "--";
-                    Consts.Card_Timbre = attachmentFileName;
 
                     // The header boundary has no leading "--". The body adds it before each
                     // delimiter.
@@ -198,8 +200,7 @@ public class StampActivity extends BaseActivity implements View.OnClickListener 
                     HttpResponse response = null;
 
                     try {
-                        // Errors are only printed. The next screen opens even when the upload or
-                        // the read fails and result stays null.
+                        // Errors are printed here; result then stays null and is handled below.
                         response = httpClient.execute(httppost);
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -214,6 +215,16 @@ public class StampActivity extends BaseActivity implements View.OnClickListener 
                         }
                     }
                     System.out.println("result=" + result);
+                    // A failed upload, or a reply other than [1,...], keeps the user here, told so,
+                    // with OK usable again. The stamp name is kept only once it is uploaded.
+                    if (result == null || !result.startsWith("[1")) {
+                        runOnUiThread(() -> {
+                            Toast.makeText(StampActivity.this, "L'envoi du timbre a échoué, veuillez réessayer", Toast.LENGTH_LONG).show();
+                            btnOK.setEnabled(true);
+                        });
+                        return null;
+                    }
+                    Consts.Card_Timbre = attachmentFileName;
 
                     Intent intent = new Intent(StampActivity.this, EnvoisMail7.class);
                     intent.putParcelableArrayListExtra("DestList", EnvoisMail2.listeDestinataires);
@@ -225,6 +236,8 @@ public class StampActivity extends BaseActivity implements View.OnClickListener 
                 }
             };
             mTask.execute();
+        } else if (v == btnCancel) {
+            finish();
         }
     }
 

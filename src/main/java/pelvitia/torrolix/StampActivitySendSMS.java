@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.flurry.android.FlurryAgent;
 
@@ -113,6 +114,8 @@ public class StampActivitySendSMS extends BaseActivity implements View.OnClickLi
     @Override
     public void onClick(View v) {
         if (v == btnOK) {
+            // Kept off while the upload runs, so a second tap starts no second upload.
+            btnOK.setEnabled(false);
             mImageResult.setBackgroundColor(Color.TRANSPARENT);
             mImageResult.setImageBitmap(bitmap);
             mImageResult.setDrawingCacheEnabled(true);
@@ -131,6 +134,8 @@ public class StampActivitySendSMS extends BaseActivity implements View.OnClickLi
 
             new send().execute();
 
+        } else if (v == btnCancel) {
+            finish();
         }
     }
 
@@ -141,8 +146,8 @@ public class StampActivitySendSMS extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Runs the upload off the main thread. An IOException is only logged, so the user stays on
-     * this screen.
+     * Runs the upload off the main thread. A failed upload, or a reply other than [1,...], is told
+     * to the user, who stays on this screen with OK usable again.
      */
     public class send extends AsyncTask<Void, Void, Void> {
 
@@ -176,9 +181,6 @@ public class StampActivitySendSMS extends BaseActivity implements View.OnClickLi
                     + "filename=\"" + uuid + "_" + time + ".png\"" + NEW_LINE
                     + "Content-Type: application/octet-stream"
                     + NEW_LINE + NEW_LINE;
-            // Keeps the uploaded file name without ".png"; it has to stay in step with the
-            // filename in beginningPart.
-            Consts.Card_Timbre = uuid + "_" + time;
             // The closing delimiter is "--" + boundary + "--". The Content-Type header below names
             // the boundary without the leading "--".
             String endingPart = NEW_LINE + BOUNDARY_PREFIX + MY_BOUNDARY
@@ -208,14 +210,22 @@ public class StampActivitySendSMS extends BaseActivity implements View.OnClickLi
             try {
                 String result = EntityUtils.toString(httpClient.execute(httpPost).getEntity());
                 System.out.println("result=" + result);
-                // The response body is only logged; any reply that arrives leads to the preview
-                // screen.
+                if (!result.startsWith("[1")) {
+                    throw new IOException(result);
+                }
+                // Keeps the uploaded file name without ".png"; it has to stay in step with the
+                // filename in beginningPart.
+                Consts.Card_Timbre = uuid + "_" + time;
                 Intent intent = new Intent(StampActivitySendSMS.this, ApercuAvantLenvoi.class);
                 FlurryAgent.onPageView();
                 startActivity(intent);
                 finish();
             } catch (IOException e) {
                 e.printStackTrace();
+                runOnUiThread(() -> {
+                    Toast.makeText(StampActivitySendSMS.this, "L'envoi du timbre a échoué, veuillez réessayer", Toast.LENGTH_LONG).show();
+                    btnOK.setEnabled(true);
+                });
             }
 
             return null;
