@@ -220,10 +220,10 @@ public class HistoriqueActivity extends BaseActivity {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
 
-            // If the row view has already been collected, the result is dropped: lecture stays 0
-            // and nothing is written to the database.
+            // If the row view has already been collected, or bound since to another card, the
+            // result is dropped: lecture stays 0 and nothing is written to the database.
             ImageView imageView = imageViewReference.get();
-            if (imageView != null) {
+            if (imageView != null && imageView.getTag() == historiqueItem) {
                 if ("[1]".equals(result)) {
                     imageView.setVisibility(View.VISIBLE);
                     imageView.setImageResource(R.drawable.check_on);
@@ -301,8 +301,10 @@ public class HistoriqueActivity extends BaseActivity {
                     holder.txt_via.setText("Email");
                 else holder.txt_via.setText("Facebook");
                 // lecture 0 means unread. The check is hidden first so a recycled view does not
-                // show the previous row's mark. Every bind of an unread row starts a new request,
-                // and the serial executor runs these requests one at a time.
+                // show the previous row's mark, and it is tagged with this row's card so an earlier
+                // card's request no longer sets it. Every bind of an unread row starts a new
+                // request, and the serial executor runs these requests one at a time.
+                holder.image_carte.setTag(historique);
                 if (historique.getLecture() == 0) {
 
                     holder.image_carte.setVisibility(View.GONE);

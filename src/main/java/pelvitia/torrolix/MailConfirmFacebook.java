@@ -69,9 +69,13 @@ public class MailConfirmFacebook extends BaseActivity {
                 .load(Uri.parse((cardType == 2) ? ("https://" + customCardServerId + ".cards.example/preview/" + customCardVideoId + ".jpg") : ("https://video.cards.example/iphone/images/cartes/" + cardID + "/" + cardID + "_main.png")))
                 .into(cardThumbnail);
 
-        Glide.with(getApplicationContext())
-                .load(Uri.parse("https://video.cards.example/iphone/images/cartes/" + cardID + "/" + cardID + "_main.png"))
-                .into(cardThumbnail);
+        // This load replaces the one above, so it is made only for the cards that show the catalog
+        // image.
+        if (cardType != 2) {
+            Glide.with(getApplicationContext())
+                    .load(Uri.parse("https://video.cards.example/iphone/images/cartes/" + cardID + "/" + cardID + "_main.png"))
+                    .into(cardThumbnail);
+        }
 
         Button welcomeButton = (Button) findViewById(R.id.welcomeButton);
         welcomeButton.setOnClickListener(v -> {

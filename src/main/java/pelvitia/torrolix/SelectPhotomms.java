@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.location.Address;
 import android.location.Geocoder;
@@ -26,6 +27,7 @@ import com.flurry.android.FlurryAgent;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -157,6 +159,23 @@ public class SelectPhotomms extends BaseActivity implements
 			}
 		});
 
+	}
+
+	/**
+	 * The photo taken with the camera, written to mImageCaptureUri, or the one picked from the
+	 * gallery, returned as the result's data, becomes the stamp.
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == RESULT_OK && (requestCode == PICK_FROM_CAMERA || requestCode == PICK_FROM_FILE)) {
+			try (InputStream photo = getContentResolver().openInputStream(
+					requestCode == PICK_FROM_FILE ? data.getData() : mImageCaptureUri)) {
+				CreatePostcard(BitmapFactory.decodeStream(photo));
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	public void onLocationChanged(Location location) {

@@ -9,10 +9,13 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -34,6 +37,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import cz.msebera.android.httpclient.HttpResponse;
+import cz.msebera.android.httpclient.client.methods.HttpGet;
+import cz.msebera.android.httpclient.impl.client.HttpClientBuilder;
+import cz.msebera.android.httpclient.util.EntityUtils;
 import pelvitia.torrolix.constantes.MyPreferences;
 import pelvitia.torrolix.database.DABManagerExpediteur;
 import pelvitia.torrolix.database.DABManagerHistorique;
@@ -201,6 +208,26 @@ public class FacebookSendTest {
         Wait.until(() -> shadowOf(send).peekNextStartedActivity() != null || ShadowToast.getLatestToast() != null);
         assertEquals(MailConfirmFacebook.class.getName(), shadowOf(send).getNextStartedActivity().getComponent().getClassName());
         assertEquals("1101", publication("polo.fb@example.org", "1101").get("carte").getAsString());
+    }
+
+    @Test
+    public void theConfirmationOfACustomVideoCardShowsItsPreview() throws Exception {
+        HttpResponse made = HttpClientBuilder.create().disableRedirectHandling().build().execute(new HttpGet(
+                "https://video-composer.example/webview/composer.php?id=3103&creer=1&texte=Bonne%20ann%C3%A9e"));
+        String url = made.getFirstHeader("Location").getValue();
+        String video = url.substring(url.indexOf("video_id=") + "video_id=".length());
+        Carte card = new Carte(new String[]{"3103", "Ma vidéo de vœux", "2", "20231215", "1", "0", "900", "fetes_video"});
+        card.setCustomCardServerId(WebServiceStandIn.SERVEUR_VIDEO);
+        card.setCustomCardVideoId(video);
+        MyPreferences.getInstance(RuntimeEnvironment.getApplication()).setCarte(card);
+        Consts.Card_ID = 3103;
+        MailConfirmFacebook confirm = Robolectric.buildActivity(MailConfirmFacebook.class).setup().get();
+        ImageView image = confirm.findViewById(R.id.cardThumbnailIMage);
+        Wait.until(() -> image.getDrawable() != null);
+        byte[] apercu = EntityUtils.toByteArray(HttpClientBuilder.create().build().execute(new HttpGet(
+                "https://" + WebServiceStandIn.SERVEUR_VIDEO + ".cards.example/preview/" + video + ".jpg")).getEntity());
+        assertEquals(BitmapFactory.decodeByteArray(apercu, 0, apercu.length).getPixel(1, 1),
+                ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(1, 1));
     }
 
     @Test

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -23,6 +25,7 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import cz.msebera.android.httpclient.client.methods.HttpPost;
 import cz.msebera.android.httpclient.entity.StringEntity;
@@ -88,5 +91,30 @@ public class HistoryTest {
         assertEquals(0, lignes.get(0).getLecture());
         assertEquals(livree, lignes.get(1).getCartenumerocommande());
         assertEquals(1, lignes.get(1).getLecture());
+    }
+
+    @Test
+    public void aRowBoundAgainToAReadCardKeepsItsCheckWhenTheEarlierCardAnswers() throws Exception {
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        String future = commande("marc@example.com", LocalDate.now().plusDays(3));
+        String horodatage = new SimpleDateFormat("dd MMM yyyy HH:mm:ss").format(new Date()).toLowerCase(Locale.ROOT);
+        DABManagerHistorique base = new DABManagerHistorique(main);
+        base.open();
+        base.insertHistorique(new Historique(1101, horodatage, "Ballons de fête", "paul@example.com", "lea@example.com", 1, "500000", 1));
+        base.insertHistorique(new Historique(1101, horodatage, "Ballons de fête", "paul@example.com", "marc@example.com", 1, future, 0));
+        base.close();
+        main.findViewById(R.id.historyButton).performClick();
+        HistoriqueActivity historique = Robolectric.buildActivity(HistoriqueActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ListView liste = historique.findViewById(R.id.list);
+
+        // Scrolling hands the row of the unread order, its status request still out, to the read one.
+        View rang = liste.getAdapter().getView(0, null, liste);
+        liste.getAdapter().getView(1, rang, liste);
+        AtomicBoolean repondu = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> repondu.set(true));
+        Wait.until(repondu::get);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("lea@example.com", ((TextView) rang.findViewById(R.id.txt_historique_destinataire)).getText().toString());
+        assertEquals(View.VISIBLE, rang.findViewById(R.id.img_carte_lue).getVisibility());
     }
 }

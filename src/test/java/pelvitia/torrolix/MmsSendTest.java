@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -34,6 +35,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -248,6 +251,25 @@ public class MmsSendTest {
         acheter(envoi);
         assertEquals(ConfirmationActivity.class.getName(), attendreSuivant(envoi).getComponent().getClassName());
         assertEquals("Léa \"Lulu\"", commandes().get(avant).getAsJsonObject().get("prenom").getAsString());
+    }
+
+    @Test
+    public void aPhotoPickedFromTheGalleryBecomesTheStamp() {
+        Consts.Ville = "Lyon";
+        Consts.Code_Postal = "69001";
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        timbre().compress(Bitmap.CompressFormat.PNG, 100, png);
+        Uri photo = Uri.parse("content://media/external/images/media/7");
+        SelectPhotomms select = Robolectric.buildActivity(SelectPhotomms.class).setup().get();
+        shadowOf(select.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(png.toByteArray()));
+        select.findViewById(R.id.photoFromAlbum).performClick();
+        shadowOf(select).receiveResult(shadowOf(select).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(photo));
+        Intent versTampon = shadowOf(select).getNextStartedActivity();
+        assertEquals(StampActivitySendSMS.class.getName(), versTampon.getComponent().getClassName());
+        assertEquals("Lyon\n69001", versTampon.getStringExtra("location"));
+        Bitmap reduit = versTampon.getParcelableExtra("stamp");
+        assertEquals(130, reduit.getWidth());
+        assertEquals(Color.rgb(200, 40, 40), reduit.getPixel(60, 40));
     }
 
     /** Builds the stamp screen from what the photo screen starts, presses OK, then buys and sends from the next screen. */
