@@ -26,6 +26,7 @@ import android.widget.Toast;
 
 import com.flurry.android.FlurryAgent;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -91,8 +92,8 @@ public final class ContactManager extends BaseActivity implements
                 }
 
                 String[] projection2 = {ContactsContract.CommonDataKinds.Phone.NUMBER};
-                Cursor phones = this
-                        .managedQuery(
+                Cursor phones = getContentResolver()
+                        .query(
                                 ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                                 null,
                                 ContactsContract.CommonDataKinds.Phone.CONTACT_ID
@@ -140,7 +141,7 @@ public final class ContactManager extends BaseActivity implements
                 String[] emailWhereParams = new String[]{String.valueOf(id)};
                 String emailSearch = ContactsContract.CommonDataKinds.Email.CONTENT_URI
                         .toString();
-                Cursor emailinfo = managedQuery(Uri.parse(emailSearch), null,
+                Cursor emailinfo = getContentResolver().query(Uri.parse(emailSearch), null,
                         emailWhere, emailWhereParams, null);
 
                 // A contact with several addresses keeps the last one read. A contact with none
@@ -166,6 +167,7 @@ public final class ContactManager extends BaseActivity implements
                             R.drawable.icon);
                 } else {
                     photoBitmap = BitmapFactory.decodeStream(contactPhotoStream);
+                    try { contactPhotoStream.close(); } catch (IOException e) { }
 
                 }
                 p.setImage(photoBitmap);
@@ -175,6 +177,7 @@ public final class ContactManager extends BaseActivity implements
             }
             cursor2.close();
         } else {
+            cursor2.close();
 
             // With no contacts, the dialog cannot be cancelled. Its only button goes to
             // EnvoisMail2 and closes this screen.

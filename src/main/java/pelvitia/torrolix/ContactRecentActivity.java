@@ -61,8 +61,8 @@ public class ContactRecentActivity extends ListActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
 
-                // The position indexes destinataires directly, matching the adapter's item order.
-                destinataire = destinataires.get(position);
+                // The position indexes the adapter's items, which a text filter may have narrowed.
+                destinataire = m_adapter.getItem(position);
 
                 Intent result = new Intent();
                 // Same keys as ContactManager's result, plus pays. The name comes from getPrenom.
@@ -103,7 +103,7 @@ public class ContactRecentActivity extends ListActivity {
                 v = vi.inflate(R.layout.row, null);
 
             }
-            Destinataire o = items.get(position);
+            Destinataire o = getItem(position);
             if (o != null) {
 
                 TextView tt = v.findViewById(R.id.toptext);

@@ -358,7 +358,8 @@ public class DestinataireActivity extends BaseActivity implements ContactRecentD
                                 dabManagerDestinataire.open();
 
                                 // The database is checked separately from the in-memory list, and
-                                // the loop stops at the first equal address. A null result is
+                                // the loop stops at the first stored address equal to the lowercased
+                                // input, as addresses are stored lowercased. A null result is
                                 // treated as no stored rows.
                                 ArrayList<Destinataire> temp = dabManagerDestinataire.getAllDestinataireMail();
                                 Match = false;
@@ -369,7 +370,7 @@ public class DestinataireActivity extends BaseActivity implements ContactRecentD
 
                                     while (iterator.hasNext() && Match == false) {
                                         Destinataire test = iterator.next();
-                                        if (test.getEmail().equals(mailID.getText().toString().trim())) {
+                                        if (test.getEmail().equals(mailID.getText().toString().trim().toLowerCase())) {
                                             Match = true;
 
                                         }

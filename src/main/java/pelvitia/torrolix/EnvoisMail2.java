@@ -226,9 +226,9 @@ public class EnvoisMail2 extends BaseActivity implements SelectContactDialog.onS
                     if (liste != null) {
                         Iterator<Destinataire> iterator = liste.iterator();
                         // The database lookup stops at the first stored address equal to the
-                        // trimmed input.
+                        // trimmed, lower-cased input, as addresses are stored lower-cased.
                         while (iterator.hasNext() && !databasebool) {
-                            if (iterator.next().getEmail().equals(mailID.getText().toString().trim())) {
+                            if (iterator.next().getEmail().equals(mailID.getText().toString().trim().toLowerCase())) {
                                 databasebool = true;
                             }
 

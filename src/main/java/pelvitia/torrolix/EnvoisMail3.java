@@ -232,6 +232,8 @@ public class EnvoisMail3 extends BaseActivity {
 						if(!tableExist){
 
 							dabManagerExpediteur.insertExpediteur(expediteur);
+							// A later send from this screen, after back, updates the row just added.
+							tableExist = true;
 					
 						}else{
 

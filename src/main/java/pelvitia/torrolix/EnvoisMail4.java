@@ -385,6 +385,14 @@ public class EnvoisMail4 extends BaseActivity {
 		EnvoisMail2.position = position;
 		startActivity(intent);
 	}
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// The shared list may have changed while another screen was on top, e.g. its last entry
+		// deleted before backing out of EnvoisMail2: send is refused while it is empty.
+		flagRL01 = EnvoisMail2.listeDestinataires.size() < 1 ? 1 : 0;
+		m_adapter.notifyDataSetChanged();
+	}
 	@Override 
 	public void onDestroy() { 
 		super.onDestroy(); 

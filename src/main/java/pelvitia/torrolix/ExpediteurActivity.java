@@ -327,6 +327,8 @@ public class ExpediteurActivity extends BaseActivity {
 
                             if (!tableExist) {
                                 dabManagerExpediteur.insertExpediteur(expediteur);
+                                // A later send from this screen, after back, updates the row just added.
+                                tableExist = true;
                             } else {
                                 dabManagerExpediteur.updateExpediteur(expediteur.getId() + 1, expediteur);
                             }
@@ -352,5 +354,12 @@ public class ExpediteurActivity extends BaseActivity {
                 }
             }
         });
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// Closes the database opened in onCreate.
+		dabManagerExpediteur.close();
 	}
 }

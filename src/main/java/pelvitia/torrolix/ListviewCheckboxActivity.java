@@ -65,13 +65,15 @@ public class ListviewCheckboxActivity extends ListActivity implements View.OnCli
     @Override
     public void onClick(View v) {
         if (v == btnToutImporter) {
-            // Select-all and select-none only flip the shared flag; the refresh redraws rows so
-            // they pick it up.
+            // Select-all and select-none flip the shared flag and set every friend to it, shown or
+            // not; the refresh redraws rows so they pick it up.
             checkall = true;
+            for (int i = 0; i < adapter.getCount(); i++) adapter.getItem(i).setSelected(checkall);
             adapter.notifyDataSetChanged();
         }
         if (v == btnRienApporter) {
             checkall = false;
+            for (int i = 0; i < adapter.getCount(); i++) adapter.getItem(i).setSelected(checkall);
             adapter.notifyDataSetChanged();
         }
         if (v == btnValider) {

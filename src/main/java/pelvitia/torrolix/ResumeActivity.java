@@ -359,6 +359,15 @@ public class ResumeActivity extends BaseActivity {
 
 //..............Life Ciycle................//
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // The shared list may have changed while another screen was on top, e.g. its last entry
+        // deleted before backing out of DestinataireActivity: send is refused while it is empty.
+        flagRL01 = DestinataireActivity.listeDestinataires.size() < 1 ? 1 : 0;
+        m_adapter.notifyDataSetChanged();
+    }
+
     public void onDestroy() {
         super.onDestroy();
     }

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -88,9 +89,13 @@ public class EmailSendTest {
         EnvoisMail2 m2 = ouvrir(EnvoisMail2.class, suivant(m1, EnvoisMail2.class));
         destinataire(m2, "Alice", "alice@exemple.fr");
         EnvoisMail3 m3 = ouvrir(EnvoisMail3.class, suivant(m2, EnvoisMail3.class));
-        saisir(m3, R.id.name_3, "Jean");
+        saisir(m3, R.id.name_3, "Jaen");
         saisir(m3, R.id.nomfield, "Martin");
         saisir(m3, R.id.Emailfield, "Jean.Martin@exemple.fr");
+        cliquer(m3, R.id.SendButton_3);
+        // Back from the review to fix the first name: the sender is stored once, as fixed.
+        cliquer(ouvrir(EnvoisMail4.class, suivant(m3, EnvoisMail4.class)), R.id.back);
+        saisir(m3, R.id.name_3, "Jean");
         cliquer(m3, R.id.SendButton_3);
         EnvoisMail4 m4 = ouvrir(EnvoisMail4.class, suivant(m3, EnvoisMail4.class));
         assertEquals("jean", texte(m4, R.id.ExpedteurName));
@@ -329,9 +334,19 @@ public class EmailSendTest {
         assertEquals("bruno.petit@exemple.fr", ((TextView) ligne(m4, 1).findViewById(R.id.ReceiverEmailTxt)).getText().toString());
 
         ligne(m4, 0).findViewById(R.id.deleteReceiver).performClick();
-        suivant(m4, EnvoisMail4.class);
+        Intent relance = suivant(m4, EnvoisMail4.class);
         assertEquals(2, EnvoisMail2.listeDestinataires.size());
         assertEquals("bruno.petit@exemple.fr", EnvoisMail2.listeDestinataires.get(0).getEmail());
+
+        // The last one deleted, the user backs out of the recipient form to the review: no row is left.
+        m4 = ouvrir(EnvoisMail4.class, relance);
+        ligne(m4, 0).findViewById(R.id.deleteReceiver).performClick();
+        ActivityController<EnvoisMail4> revue = Robolectric.buildActivity(EnvoisMail4.class, suivant(m4, EnvoisMail4.class)).setup();
+        m4 = revue.get();
+        ligne(m4, 0).findViewById(R.id.deleteReceiver).performClick();
+        cliquer(ouvrir(EnvoisMail2.class, suivant(m4, EnvoisMail2.class)), R.id.back);
+        revue.pause().stop().restart().start().resume();
+        assertEquals(0, m4.listView.getCount());
     }
 
     /** An address book: Alice (email, mobile), Bruno (email only), Chloé (mobile only). */

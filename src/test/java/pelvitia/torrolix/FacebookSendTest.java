@@ -88,6 +88,13 @@ public class FacebookSendTest {
         return picker;
     }
 
+    /** Scrolls as a finger does, a screen at a time: rows that leave are reused for the rows that come in. */
+    private static void scroll(ListView list, int pixels) {
+        for (int i = 0; i < 6; i++) {
+            list.scrollListBy(pixels);
+        }
+    }
+
     private static void fill(EnvoisMail3Facebook screen, int id, String text) {
         ((EditText) screen.findViewById(id)).setText(text);
     }
@@ -228,6 +235,36 @@ public class FacebookSendTest {
                 "https://" + WebServiceStandIn.SERVEUR_VIDEO + ".cards.example/preview/" + video + ".jpg")).getEntity());
         assertEquals(BitmapFactory.decodeByteArray(apercu, 0, apercu.length).getPixel(1, 1),
                 ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(1, 1));
+    }
+
+    @Test
+    public void ticksAndBirthdaysHoldWhileTheListScrollsAndSelectAllReachesEveryFriend() {
+        Model[] offered = new Model[40];
+        for (int i = 0; i < offered.length; i++) {
+            offered[i] = new Model("Ami " + i, "fb-" + (100 + i), i < 20 ? "3/15" : "");
+        }
+        ListviewCheckboxActivity picker = friends(offered);
+        ListView list = picker.getListView();
+        ((CheckBox) list.getChildAt(0).findViewById(R.id.friends_selection)).performClick();
+        // At the end of the list, rows reused from dated friends show no date for friends with none.
+        scroll(list, 700);
+        assertEquals(39, list.getLastVisiblePosition());
+        for (int i = 0; i < list.getChildCount(); i++) {
+            String birthday = offered[list.getFirstVisiblePosition() + i].getBirthday();
+            assertEquals(birthday.isEmpty() ? "" : "15 Mars", ((TextView) list.getChildAt(i)
+                    .findViewById(R.id.txt_friends_birthday)).getText().toString());
+        }
+        scroll(list, -700);
+        picker.findViewById(R.id.btn_importer).performClick();
+        assertEquals(1, ListviewCheckboxActivity.models.size());
+        assertEquals("fb-100", ListviewCheckboxActivity.models.get(0).getId());
+
+        picker.findViewById(R.id.btn_toutimporter).performClick();
+        picker.findViewById(R.id.btn_importer).performClick();
+        assertEquals(40, ListviewCheckboxActivity.models.size());
+        picker.findViewById(R.id.btn_rienimporter).performClick();
+        picker.findViewById(R.id.btn_importer).performClick();
+        assertEquals("Sélectionnez un contact pour l'envoi", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

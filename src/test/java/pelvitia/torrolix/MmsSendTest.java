@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.android.billingclient.api.PaidBilling;
 import com.google.gson.JsonArray;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -118,6 +120,44 @@ public class MmsSendTest {
         exp.findViewById(R.id.SendButton_3).performClick();
         suivant(exp, ResumeActivity.class);
         assertEquals("3", expediteur(exp).getPays());
+    }
+
+    @Test
+    public void senderAndRecipientAreStoredOnceAndAnEmptiedListIsNotSent() {
+        new MyPreferences(RuntimeEnvironment.getApplication()).setCarte(new Carte(CARTE_GRATUITE));
+        DestinataireActivity dest = Robolectric.buildActivity(DestinataireActivity.class).setup().get();
+        remplirDestinataire(dest, "Léa", "Lea@Exemple.fr", "Belgique", "0470123456");
+        ExpediteurActivity exp = suivant(dest, ExpediteurActivity.class);
+        texte(exp, R.id.name_3, "Pual");
+        texte(exp, R.id.nomfield, "Martin");
+        texte(exp, R.id.Emailfield, "paul@exemple.fr");
+        choisirPays(exp, "France");
+        texte(exp, R.id.Mobileno, "0612345678");
+        exp.findViewById(R.id.SendButton_3).performClick();
+        // Back from the summary to fix the first name: the sender is stored once, as fixed.
+        suivant(exp, ResumeActivity.class).findViewById(R.id.back).performClick();
+        texte(exp, R.id.name_3, "Paul");
+        exp.findViewById(R.id.SendButton_3).performClick();
+        ActivityController<ResumeActivity> ecran = Robolectric.buildActivity(ResumeActivity.class,
+                shadowOf(exp).getNextStartedActivity()).setup();
+        ResumeActivity resume = ecran.get();
+        assertEquals("paul", ((TextView) resume.findViewById(R.id.ExpedteurName)).getText().toString());
+
+        // The last recipient deleted, the user backs out of the recipient form to the summary: no row, no send.
+        ligne(resume, 0).findViewById(R.id.deleteReceiver).performClick();
+        suivant(resume, DestinataireActivity.class).findViewById(R.id.back).performClick();
+        ecran.pause().stop().restart().start().resume();
+        assertEquals(0, ((ListView) resume.findViewById(R.id.maListView)).getCount());
+        resume.findViewById(R.id.SendButton_4).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(resume).getNextStartedActivity());
+        assertEquals("Ajouter au moins un récepteur", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        // The same address typed again, capitals and all, is not stored a second time.
+        resume.findViewById(R.id.Destinataire).performClick();
+        remplirDestinataire(suivant(resume, DestinataireActivity.class), "Léa", "Lea@Exemple.fr", "Belgique", "0470123456");
+        assertEquals(1, lireDestinataires(resume).size());
+        assertEquals("lea@exemple.fr", lireDestinataires(resume).get(0).getEmail());
     }
 
     @Test

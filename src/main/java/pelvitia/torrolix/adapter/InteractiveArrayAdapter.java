@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import pelvitia.torrolix.ListviewCheckboxActivity;
 import pelvitia.torrolix.R;
 import pelvitia.torrolix.object.Model;
 
@@ -72,7 +71,7 @@ public class InteractiveArrayAdapter extends ArrayAdapter<Model> {
 	    //calcul de la date birthday
 	    String b = list.get(position).getBirthday();
         // Expects month/day, for example "3/15" gives "15 Mars". Without a "/", the birthday view
-        // is not updated.
+        // is cleared.
         String[] items1 = b.split("/");
         int mm = 0;
         String day="";
@@ -93,21 +92,12 @@ public class InteractiveArrayAdapter extends ArrayAdapter<Model> {
 		month = dateString[mm].toString();	           
 	    holder.friends_birhday.setText(day+ " " +month );
 		}
+		else holder.friends_birhday.setText("");
 
 	    	    
+	    // The checkbox shows the item's own state; select-all and select-none set every item. The
+	    // listener, already tagged with this item, writes the same state back.
 	    holder.checkbox.setChecked(list.get(position).isSelected());
-	         
-	    // The checkbox always ends up matching checkall, overriding the item's own state. Any
-	    // change fires the listener, which copies checkall into the Model.
-	    if(ListviewCheckboxActivity.checkall)
-	       {
-	         holder.checkbox.setChecked(true);
-	       }
-	     
-	    if(!ListviewCheckboxActivity.checkall)
-	    {
-	    	holder.checkbox.setChecked(false);
-	    }
 	    
 	    return view;
 	  }
