@@ -168,8 +168,8 @@ public class CardDetails extends BaseActivity {
 
                             if (isExist){
 
-                                // Runs asynchronously. goToNextPage sits outside the try, so the
-                                // next page opens even if parsing or the insert fails.
+                                // Runs asynchronously. If parsing or the insert fails, no sender
+                                // is stored and the sender form opens instead of the email flow.
                                 GraphRequest requestMe = GraphRequest.newMeRequest(
                                         AccessToken.getCurrentAccessToken(),
                                         (firstObject, response1) -> {
@@ -192,6 +192,8 @@ public class CardDetails extends BaseActivity {
 
                                             } catch (Exception e) {
                                                 e.printStackTrace();
+                                                goToNextPage(false);
+                                                return;
                                             }
                                             goToNextPage(true);
                                         });
@@ -205,12 +207,13 @@ public class CardDetails extends BaseActivity {
                                             try {
                                                 expediteur = new Expediteur();
                                                 // Without the email permission the stored sender
-                                                // gets an empty email.
+                                                // gets an empty email, and empty fields for what the
+                                                // profile lacks; the sender form asks for them.
                                                 Useremail = "";
                                                 expediteur.setEmail("");
-                                                expediteur.setNom(firstObject.getString("last_name"));
-                                                expediteur.setPrenom(firstObject.getString("first_name"));
-                                                expediteur.setCivilite(firstObject.getString("gender"));
+                                                expediteur.setNom(firstObject.optString("last_name"));
+                                                expediteur.setPrenom(firstObject.optString("first_name"));
+                                                expediteur.setCivilite(firstObject.optString("gender"));
                                                 expediteur.setPays("");
                                                 expediteur.setPub(0);
                                                 expediteur.setTelephone("");
@@ -431,7 +434,8 @@ public class CardDetails extends BaseActivity {
             {
                 Consts.Card_Name = selectedCard;
                 Consts.Card_ID = cardID;
-                Consts.curCardDetail = CardDetails.this;
+                // This activity finishes below, so it is not kept.
+                Consts.curCardDetail = null;
                 Intent newintent = new Intent(CardDetails.this,
                         EnvoisMail3Facebook.class);
                 SharedPreference.getInstance(CardDetails.this).setMail("false");

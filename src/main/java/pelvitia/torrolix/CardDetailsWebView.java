@@ -287,6 +287,10 @@ public class CardDetailsWebView extends BaseActivity {
 
                                             } catch (Exception e) {
                                                 e.printStackTrace();
+                                                // No email or no profile: nothing was stored, so
+                                                // the sender form asks for the sender instead.
+                                                goToNextPage(false);
+                                                return;
                                             }
 
 
@@ -303,13 +307,14 @@ public class CardDetailsWebView extends BaseActivity {
                                             try {
 
                                                 // Without the email permission the sender is stored
-                                                // with an empty email.
+                                                // with an empty email, and with empty fields for what
+                                                // the profile lacks; the sender form asks for them.
                                                 expediteur = new Expediteur();
                                                 Useremail = "";
                                                 expediteur.setEmail("");
-                                                expediteur.setNom(object.getString("last_name"));
-                                                expediteur.setPrenom(object.getString("first_name"));
-                                                expediteur.setCivilite(object.getString("gender"));
+                                                expediteur.setNom(object.optString("last_name"));
+                                                expediteur.setPrenom(object.optString("first_name"));
+                                                expediteur.setCivilite(object.optString("gender"));
                                                 expediteur.setPays("");
                                                 expediteur.setPub(0);
                                                 expediteur.setTelephone("");
@@ -534,8 +539,8 @@ public class CardDetailsWebView extends BaseActivity {
         // Forwards every result to the Facebook SDK so the login callback fires.
         callbackManager.onActivityResult(requestCode, resultCode, data);
         if (requestCode == INPUT_FILE_REQUEST_CODE && mUploadMessage != null) {
-            // If both are null the callback stays pending until the next onShowFileChooser answers
-            // it with null.
+            // If both are null (the chooser was cancelled and no camera file was made) the page is
+            // told that no file was chosen.
             if (data != null || mCameraPhotoPath != null) {
                 // Stays empty when the user cancels, which WebView treats as no file chosen.
                 Uri[] results = new Uri[0];
@@ -555,6 +560,9 @@ public class CardDetailsWebView extends BaseActivity {
                 }
                 mUploadMessage.onReceiveValue(results);
                 // Cleared so the next file chooser starts with no pending callback.
+                mUploadMessage = null;
+            } else {
+                mUploadMessage.onReceiveValue(null);
                 mUploadMessage = null;
             }
         } else {
@@ -642,7 +650,8 @@ public class CardDetailsWebView extends BaseActivity {
             onPressedBack();
             return false;
         }
-        return true;
+        // Other keys, such as volume, keep their default handling.
+        return super.onKeyDown(keyCode, event);
     }
 
 }

@@ -102,11 +102,13 @@ public class CardList extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                // Position indexes cards, so adapter items must come from the same list.
-                MyPreferences.getInstance(getApplicationContext()).setCarte(cards.get(position));
+                // Position indexes the adapter's items: a reload replaces cards before the adapter
+                // gets them, and the rows still shown are the adapter's.
+                Carte carte = (Carte) adapter.getItem(position);
+                MyPreferences.getInstance(getApplicationContext()).setCarte(carte);
                 Intent intent = new Intent(getApplicationContext(), CardDetails.class);
                 // Extra keys "cardDetails" and "theme" are the ones CardDetailsWebView reads.
-                intent.putExtra("cardDetails", cards.get(position));
+                intent.putExtra("cardDetails", carte);
                 intent.putExtra("theme", theme);
                 startActivity(intent);
             }

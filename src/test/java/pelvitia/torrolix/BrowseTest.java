@@ -2,12 +2,16 @@ package pelvitia.torrolix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -21,6 +25,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import cz.msebera.android.httpclient.HttpResponse;
 import cz.msebera.android.httpclient.client.methods.HttpGet;
@@ -142,11 +152,43 @@ public class BrowseTest {
         Wait.until(composer::isFinishing);
         assertEquals(Main.class.getName(), shadowOf(composer).getNextStartedActivity().getComponent().getClassName());
 
-        // Without a video, back leaves at once.
+        // Without a video, back leaves at once. Before that, a cancelled image choice tells the page's
+        // file input that no file was chosen, and a volume key is left to the window.
         CardDetailsWebView fresh = Robolectric.buildActivity(CardDetailsWebView.class, toWebView).setup().get();
+        WebView freshView = fresh.findViewById(R.id.webview);
+        List<Uri[]> chosen = new ArrayList<>();
+        shadowOf(freshView).getWebChromeClient().onShowFileChooser(freshView, chosen::add, null);
+        shadowOf(fresh).receiveResult(shadowOf(fresh).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals(1, chosen.size());
+        assertNull(chosen.get(0));
+        assertFalse(fresh.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
         fresh.findViewById(R.id.back).performClick();
         assertTrue(fresh.isFinishing());
         assertFalse(fresh.alert.isShowing());
+    }
+
+    @Test
+    public void aCardTappedWhileAFailedReloadIsPendingIsTheOneShown() {
+        Intent toCards = new Intent(RuntimeEnvironment.getApplication(), CardList.class)
+                .putExtra("theme", new Theme(new String[]{"1", "Anniversaire", "4", "Des cartes"}));
+        ActivityController<CardList> controller = Robolectric.buildActivity(CardList.class, toCards).setup();
+        ListView list = controller.get().findViewById(R.id.list);
+        Wait.until(() -> list.getAdapter().getCount() == 4);
+
+        // Back on the list the cards are read again, with the network gone; the tap comes before the
+        // read's result reaches the list.
+        List<Runnable> reload = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(reload::add);
+        WebServiceStandIn.stop();
+        try {
+            controller.pause().resume();
+            reload.forEach(Runnable::run);
+            CardDetails details = openCard(controller.get(), 2);
+            assertEquals("Joyeux anniversaire en chanson", text(details, R.id.cardDetailName));
+            Wait.until(() -> list.getAdapter().getCount() == 0);
+        } finally {
+            WebServiceStandIn.start();
+        }
     }
 
     /** Main's themes button, then a tap on the theme at that position. */

@@ -46,6 +46,8 @@ public class BitmapSetter {
 			if(out != null){
 				out.close();
 			}
+			// Passed on, so a broken read is not taken for a finished copy.
+			throw exception;
 		}finally {
 			if(in != null){
 				in.close();
