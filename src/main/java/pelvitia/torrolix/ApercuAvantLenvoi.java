@@ -167,7 +167,8 @@ public class ApercuAvantLenvoi extends BaseActivity implements BillingClientHelp
         Button playButton = (Button) findViewById(R.id.overview_playbutton);
 
         TextView tv = (TextView) findViewById(R.id.innerOverviewText);
-        tv.setText(message);
+        // The preview shows the message as typed, not escaped for the request.
+        tv.setText(details.getString("Message", ""));
 
         videoStr = "https://video.greetings.example/iphone/images/cartes/" + cardID + "/" + cardID + ".mp4";
 

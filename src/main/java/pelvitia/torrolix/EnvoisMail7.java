@@ -175,7 +175,8 @@ public class EnvoisMail7 extends BaseActivity implements BillingClientHelper.Bil
 
 		final Button playButton = findViewById(R.id.overview_playbutton);
 		TextView textView = findViewById(R.id.innerOverviewText);
-		textView.setText(message);
+		// The preview shows the message as typed, not escaped for the request.
+		textView.setText(details.getString("Message", ""));
 		serverId = MyPreferences.getInstance(getApplicationContext()).getCarte().getCustomCardServerId();
 		videoId = MyPreferences.getInstance(getApplicationContext()).getCarte().getCustomCardVideoId();
 

@@ -232,6 +232,7 @@ public class EmailSendTest {
         EnvoisMail2 m2 = ouvrir(EnvoisMail2.class, suivant(m1, EnvoisMail2.class));
         destinataire(m2, "Léa \"Lulu\"", "lea+fete@exemple.fr");
         EnvoisMail7 m7 = versEnvoisMail7(m2);
+        assertEquals("1 + 1 = 100% & \\o/", texte(m7, R.id.innerOverviewText));
         int avant = commandes().size();
         cliquer(m7, R.id.Envoyer);
         Wait.until(() -> shadowOf(m7).peekNextStartedActivity() != null);
