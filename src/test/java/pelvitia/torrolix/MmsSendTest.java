@@ -354,14 +354,8 @@ public class MmsSendTest {
     public void storedRecipientIsFoundByFirstNameAndByCountry() {
         DABManagerDestinataire d = new DABManagerDestinataire(RuntimeEnvironment.getApplication());
         d.open();
-        for (String[] r : new String[][] {{"Léa", "lea@exemple.fr", "0612345678", "1"}, {"Tom", "tom@exemple.be", "0470123456", "2"}}) {
-            Destinataire dest = new Destinataire();
-            dest.setPrenom(r[0]);
-            dest.setEmail(r[1]);
-            dest.setPhone(r[2]);
-            dest.setPays(r[3]);
-            d.insertDestinataire(dest);
-        }
+        d.insertDestinataire(new Destinataire("Léa", "lea@exemple.fr", "0612345678", "1"));
+        d.insertDestinataire(new Destinataire("Tom", "tom@exemple.be", "0470123456", "2"));
         assertEquals("tom@exemple.be", d.getDestinataire("Tom").getEmail());
         assertEquals("Tom", d.getDestinataire_short("2").getPrenom());
         assertNull(d.getDestinataire("Zoé"));
