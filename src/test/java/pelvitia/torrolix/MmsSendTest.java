@@ -128,12 +128,7 @@ public class MmsSendTest {
         DestinataireActivity dest = Robolectric.buildActivity(DestinataireActivity.class).setup().get();
         remplirDestinataire(dest, "Léa", "Lea@Exemple.fr", "Belgique", "0470123456");
         ExpediteurActivity exp = suivant(dest, ExpediteurActivity.class);
-        texte(exp, R.id.name_3, "Pual");
-        texte(exp, R.id.nomfield, "Martin");
-        texte(exp, R.id.Emailfield, "paul@exemple.fr");
-        choisirPays(exp, "France");
-        texte(exp, R.id.Mobileno, "0612345678");
-        exp.findViewById(R.id.SendButton_3).performClick();
+        remplirExpediteur(exp, "Pual");
         // Back from the summary to fix the first name: the sender is stored once, as fixed.
         suivant(exp, ResumeActivity.class).findViewById(R.id.back).performClick();
         texte(exp, R.id.name_3, "Paul");
@@ -174,12 +169,7 @@ public class MmsSendTest {
         DestinataireActivity dest = suivant(mms, DestinataireActivity.class);
         remplirDestinataire(dest, "Léa", "lea@exemple.fr", "Belgique", "0470123456");
         ExpediteurActivity exp = suivant(dest, ExpediteurActivity.class);
-        texte(exp, R.id.name_3, "Paul");
-        texte(exp, R.id.nomfield, "Martin");
-        texte(exp, R.id.Emailfield, "paul@exemple.fr");
-        choisirPays(exp, "France");
-        texte(exp, R.id.Mobileno, "0612345678");
-        exp.findViewById(R.id.SendButton_3).performClick();
+        remplirExpediteur(exp, "Paul");
         ResumeActivity resume = suivant(exp, ResumeActivity.class);
 
         resume.findViewById(R.id.Destinataire).performClick();
@@ -373,6 +363,15 @@ public class MmsSendTest {
         choisirPays(dest, pays);
         texte(dest, R.id.mobile_number, tel);
         dest.findViewById(R.id.SendButton_2).performClick();
+    }
+
+    private static void remplirExpediteur(ExpediteurActivity exp, String prenom) {
+        texte(exp, R.id.name_3, prenom);
+        texte(exp, R.id.nomfield, "Martin");
+        texte(exp, R.id.Emailfield, "paul@exemple.fr");
+        choisirPays(exp, "France");
+        texte(exp, R.id.Mobileno, "0612345678");
+        exp.findViewById(R.id.SendButton_3).performClick();
     }
 
     private static void texte(Activity a, int id, String s) {
