@@ -39,15 +39,15 @@ public class SlowDataSource {
             HttpResponse response = client.execute(get);
             BufferedReader rd = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
             // Only the first line is read, so the whole payload must sit on one line.
-            String sb = rd.readLine();
+            String line = rd.readLine();
             rd.close();
             // Drops the first character before parsing. An empty line makes substring throw, and a
-            // missing line makes sb null. Both are caught, giving an empty result.
-            sb = sb.substring(1);
+            // missing line gives null. Both are caught, giving an empty result.
+            line = line.substring(1);
 
             Gson gson = new Gson();
             // Expects an array of string arrays. Each row becomes one Theme.
-            String[][] data = gson.fromJson(sb, String[][].class);
+            String[][] data = gson.fromJson(line, String[][].class);
 
             for (int i = 0; i < data.length; i++)
                 values.add(new Theme(data[i]));
@@ -62,22 +62,22 @@ public class SlowDataSource {
 
 
     /**
-     * fi picks the file cartes_<fi>.txt.
+     * themeId picks the file cartes_<themeId>.txt.
      */
-    public static List<Carte> getCartes(int fi) {
+    public static List<Carte> getCartes(int themeId) {
         List<Carte> values = new ArrayList<Carte>();
         try {
             HttpClient client = HttpClientBuilder.create().build();
             HttpGet get = new HttpGet();
-            get.setURI(new URI("https://media.greetings.example/iphone/version3/cartes_" + fi + ".txt"));
+            get.setURI(new URI("https://media.greetings.example/iphone/version3/cartes_" + themeId + ".txt"));
             HttpResponse response = client.execute(get);
             BufferedReader rd = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
-            String sb = rd.readLine();
+            String line = rd.readLine();
             rd.close();
-            sb = sb.substring(1);
+            line = line.substring(1);
 
             Gson gson = new Gson();
-            String[][] data = gson.fromJson(sb, String[][].class);
+            String[][] data = gson.fromJson(line, String[][].class);
 
             for (int i = 0; i < data.length; i++)
                 values.add(new Carte(data[i]));
@@ -99,12 +99,12 @@ public class SlowDataSource {
             get.setURI(new URI("https://media.greetings.example/iphone/timbres.txt"));
             HttpResponse response = client.execute(get);
             BufferedReader rd = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
-            String sb = rd.readLine();
+            String line = rd.readLine();
             rd.close();
-            sb = sb.substring(1);
+            line = line.substring(1);
 
             Gson gson = new Gson();
-            String[][] data = gson.fromJson(sb, String[][].class);
+            String[][] data = gson.fromJson(line, String[][].class);
 
             for (int i = 0; i < data.length; i++)
                 values.add(new Timbre(data[i]));
@@ -129,12 +129,12 @@ public class SlowDataSource {
             get.setURI(new URI("https://media.greetings.example/iphone/init_android.txt"));
             HttpResponse response = client.execute(get);
             BufferedReader rd = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
-            String sb = rd.readLine();
+            String line = rd.readLine();
             rd.close();
-            sb = sb.substring(1);
+            line = line.substring(1);
 
             Gson gson = new Gson();
-            values = gson.fromJson(sb, Config.class);
+            values = gson.fromJson(line, Config.class);
 
 
         } catch (Exception e) {
@@ -150,42 +150,41 @@ public class SlowDataSource {
      * regexp, code, flag and short.
      */
     public static ArrayList<Country> getCountries() {
-        ArrayList<Country> p = new ArrayList<Country>();
+        ArrayList<Country> countries = new ArrayList<Country>();
         JSONObject json;
         JSONObject json_obj;
-        String[] ab;
-        ArrayList<String> a = new ArrayList<String>();
-        String xx = "";
-        ServiceHandler ll = new ServiceHandler();
+        String[] keyPieces;
+        ArrayList<String> keys = new ArrayList<String>();
+        String body = "";
+        ServiceHandler serviceHandler = new ServiceHandler();
 
         try {
             // Collapsing ": " to ":" lets the split below find every ":{".
-            xx = ll.makeServiceCall("https://media.greetings.example/iphone/mobile_regexp.txt", 1).replace(": ", ":");
-            String g = xx;
-            json_obj = new JSONObject(g);
+            body = serviceHandler.makeServiceCall("https://media.greetings.example/iphone/mobile_regexp.txt", ServiceHandler.GET).replace(": ", ":");
+            json_obj = new JSONObject(body);
             // Keys are pulled out by text splitting, not JSON iteration. For
-            // {"fr":{...},"be":{...}}, ab[0] gives fr, and ab[1] split on "}," gives be. This
+            // {"fr":{...},"be":{...}}, keyPieces[0] gives fr, and keyPieces[1] split on "}," gives be. This
             // assumes each country value is a flat object. The last piece holds no key and is
             // skipped.
-            ab = g.substring(1, g.length()).replace(" ", "").split("\\:\\{");
-            a.add(ab[0].replace("\"", "").trim());
-            for (int i = 1; i < ab.length - 1; i++) {
-                a.add(ab[i].split("\\}\\,")[1].replace("\"", "").trim());
+            keyPieces = body.substring(1, body.length()).replace(" ", "").split("\\:\\{");
+            keys.add(keyPieces[0].replace("\"", "").trim());
+            for (int i = 1; i < keyPieces.length - 1; i++) {
+                keys.add(keyPieces[i].split("\\}\\,")[1].replace("\"", "").trim());
             }
 
-            for (int i = 0; i < a.size(); i++) {
+            for (int i = 0; i < keys.size(); i++) {
 
-                json = new JSONObject(json_obj.getString(a.get(i)));
+                json = new JSONObject(json_obj.getString(keys.get(i)));
                 // Re-reads the name's Latin-1 bytes as UTF-8, turning text such as "Ã©" back into
                 // "é".
-                byte[] b1 = json.getString("name").getBytes("ISO-8859-1");
-                String aaa = new String(b1, "UTF-8");
+                byte[] nameBytes = json.getString("name").getBytes("ISO-8859-1");
+                String name = new String(nameBytes, "UTF-8");
                 String regex = json.getString("regexp");
                 String code = json.getString("code");
                 String flag = json.getString("flag");
                 String sigle = json.getString("short");
-                Country countries = new Country(a.get(i), aaa, regex, code, flag, sigle);
-                p.add(countries);
+                Country country = new Country(keys.get(i), name, regex, code, flag, sigle);
+                countries.add(country);
             }
 
 
@@ -194,6 +193,6 @@ public class SlowDataSource {
         }
 
 
-        return p;
+        return countries;
     }
 }
