@@ -72,7 +72,7 @@ public class SelectPhotomms extends BaseActivity implements
 		// ..............Buttons................//
 
 		Button photoFromCamera = (Button) findViewById(R.id.photoFromCamera);
-		Button takePhotobtn = (Button) findViewById(R.id.photoFromAlbum);
+		Button photoFromAlbum = (Button) findViewById(R.id.photoFromAlbum);
 		Button backToEnv = (Button) findViewById(R.id.backToEnvois4);
 		UUIDdetails = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		UUIDdetails.getString("PREFS_DEVICE_ID", "");
@@ -107,7 +107,7 @@ public class SelectPhotomms extends BaseActivity implements
 							file = null;
 						}
 						mImageCaptureUri = Uri.fromFile(file);
-						Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+						Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 						// EXTRA_OUTPUT asks the camera app to write the full image to this URI
 						// instead of returning a thumbnail.
 						intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageCaptureUri);
@@ -120,7 +120,7 @@ public class SelectPhotomms extends BaseActivity implements
 
 		// ..............Choose photo from your galary onclick................//
 
-		takePhotobtn
+		photoFromAlbum
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {

@@ -117,7 +117,7 @@ public class StampActivity extends BaseActivity implements View.OnClickListener 
      * Returns the PNG bytes as is, with no Base64 step. PNG is lossless, so the quality value 100
      * has no effect.
      */
-    private byte[] getBase64String(Bitmap bitmap) {
+    private byte[] getPngBytes(Bitmap bitmap) {
         ByteArrayOutputStream byteArrayOutputStream =
                 new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
@@ -161,7 +161,7 @@ public class StampActivity extends BaseActivity implements View.OnClickListener 
 
                     HttpClient httpClient = HttpClientBuilder.create().build();
                     HttpPost httppost = new HttpPost("https://upload1.greetings.example/hz/mobile/upload.php");
-                    byte[] encodeImage = getBase64String(bitmap);
+                    byte[] encodeImage = getPngBytes(bitmap);
                     System.out.println("encodeImage=" + encodeImage);
                     // Prefers the saved UID and falls back to ANDROID_ID.
                     if (SharedPreference.getInstance(StampActivity.this).getUid() != null)
@@ -170,13 +170,13 @@ public class StampActivity extends BaseActivity implements View.OnClickListener 
                         uuid = Settings.Secure.getString(getApplicationContext()
                                 .getContentResolver(), Settings.Secure.ANDROID_ID);
                     Long tsLong = System.currentTimeMillis();
-                    String unique_id = Long.valueOf(tsLong).toString();
+                    String unique_id = tsLong.toString();
                     // A UID "abc" at 1234 ms gives "abc_1234.png" for the upload.
                     // Consts.Card_Timbre gets "abc_1234" with no extension.
                     String attachmentName = uuid + "_" + unique_id + ".png";
                     String attachmentFileName = uuid + "_" + unique_id;
                     String crlf = "\r\n";
-                    String boundary = new String("---------------------------14737809831466499882746641449");
+                    String boundary = "---------------------------14737809831466499882746641449";
                     String twoHyphens = "--";
 
                     // The header boundary has no leading "--". The body adds it before each

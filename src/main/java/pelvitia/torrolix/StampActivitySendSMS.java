@@ -70,22 +70,20 @@ public class StampActivitySendSMS extends BaseActivity implements View.OnClickLi
             locations = " ";
         locationnew.setText(locations);
 
-        int i = locations.length();
-
         // More than 21 characters drops the text to 8sp. Shorter locations use 11sp, capped at two
         // lines.
-        if (i > 21) {
-            (locationnew).setTextSize(8);
+        if (locations.length() > 21) {
+            locationnew.setTextSize(8);
         } else {
-            (locationnew).setTextSize(11);
-            (locationnew).setMaxLines(2);
+            locationnew.setTextSize(11);
+            locationnew.setMaxLines(2);
         }
 
 
-        (locationnew).setTextColor(Color.BLACK);
-        (txtdate).setText(date);
-        (txtdate).setTextSize(11);
-        (txtdate).setTextColor(Color.BLACK);
+        locationnew.setTextColor(Color.BLACK);
+        txtdate.setText(date);
+        txtdate.setTextSize(11);
+        txtdate.setTextColor(Color.BLACK);
         mImageViewdemo.setImageBitmap(photo);
 
         layout_timbre.setBackgroundColor(Color.TRANSPARENT);
@@ -103,11 +101,10 @@ public class StampActivitySendSMS extends BaseActivity implements View.OnClickLi
      * Returns raw PNG bytes; no Base64 encoding happens here. PNG is lossless, so the quality
      * value 100 has no effect.
      */
-    private byte[] getBase64String(Bitmap bitmaps) {
+    private byte[] getPngBytes(Bitmap bitmap) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        bitmaps.compress(Bitmap.CompressFormat.PNG, 100, baos);
-        byte[] imageBytes = baos.toByteArray();
-        return imageBytes;
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
+        return baos.toByteArray();
     }
 
 
@@ -119,8 +116,7 @@ public class StampActivitySendSMS extends BaseActivity implements View.OnClickLi
             mImageResult.setBackgroundColor(Color.TRANSPARENT);
             mImageResult.setImageBitmap(bitmap);
             mImageResult.setDrawingCacheEnabled(true);
-            mImageResult.measure(View.MeasureSpec.makeMeasureSpec(
-                    View.MeasureSpec.UNSPECIFIED,
+            mImageResult.measure(View.MeasureSpec.makeMeasureSpec(0,
                     View.MeasureSpec.UNSPECIFIED),
                     View.MeasureSpec
                             .makeMeasureSpec(0,
@@ -159,7 +155,7 @@ public class StampActivitySendSMS extends BaseActivity implements View.OnClickLi
             HttpPost httpPost;
             httpClient = HttpClientBuilder.create().build();
             httpPost = new HttpPost("https://upload.greetings.example/hz/mobile/upload.php");
-            byte[] encodeImage = getBase64String(bitmap);
+            byte[] encodeImage = getPngBytes(bitmap);
             System.out.println("encodeImage=" + encodeImage);
             // The stored uid takes priority. Without one, ANDROID_ID names the file.
             if (SharedPreference.getInstance(StampActivitySendSMS.this).getUid() != null)
@@ -169,10 +165,10 @@ public class StampActivitySendSMS extends BaseActivity implements View.OnClickLi
                         Settings.Secure.ANDROID_ID);
             // Epoch milliseconds. A uuid "abc" at 1700000000000 gives the file name
             // "abc_1700000000000.png".
-            String time = Long.valueOf((new Date()).getTime()).toString();
+            String time = Long.toString(new Date().getTime());
 
             // The multipart body is assembled by hand around the PNG bytes
-            String MY_BOUNDARY = new String("---------------------------14737809831466499882746641449");
+            String MY_BOUNDARY = "---------------------------14737809831466499882746641449";
             String BOUNDARY_PREFIX = "--";
             String NEW_LINE = "\r\n";
             byte[] post_message = null;
