@@ -257,7 +257,7 @@ public class CreateEvent extends BaseActivity {
     protected Dialog onCreateDialog(int id) {
         switch (id) {
             case LIST_DIALOG_ID:
-                return new ListActivity(this);
+                return new EventTypeDialog(this);
             case DATE_DIALOG_ID:
                 return new DatePickerDialog(this,
                         mDateSetListener,
@@ -290,13 +290,13 @@ public class CreateEvent extends BaseActivity {
         }
 
         @Override
-        protected void onPostExecute(String strings) {
-            super.onPostExecute(strings);
-            System.out.println("idserv2 " + strings);
+        protected void onPostExecute(String idserv) {
+            super.onPostExecute(idserv);
+            System.out.println("idserv2 " + idserv);
             // The local save runs before the permission check, so it happens whether or not
             // calendar access is granted. It also runs when the server call failed, in which case
             // the id is "0".
-            saveToDatabase(strings);
+            saveToDatabase(idserv);
 
 
             if (ActivityCompat.checkSelfPermission(CreateEvent.this.getApplicationContext(), Manifest.permission.WRITE_CALENDAR) != PackageManager.PERMISSION_GRANTED)
@@ -610,14 +610,14 @@ public class CreateEvent extends BaseActivity {
     /**
      * Picker for the three event types. A choice is written into typeTxt.
      */
-    private class ListActivity extends Dialog {
+    private class EventTypeDialog extends Dialog {
 
         Context context;
 
         String items[] = {"Anniversaire", "Fête", "Divers"};
 
 
-        public ListActivity(Context context) {
+        public EventTypeDialog(Context context) {
 
 
             super(context);

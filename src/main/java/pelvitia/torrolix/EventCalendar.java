@@ -234,7 +234,7 @@ public class EventCalendar extends BaseActivity
 		{
 
 			@Override
-			public void onClick(View arg0) 
+			public void onClick(View v) 
 			{
 				Intent intent=new Intent(EventCalendar.this, Main.class);
 				startActivity(intent);

@@ -76,10 +76,10 @@ public class EventDetail extends BaseActivity
 		
 		screenWidth = getResources().getDisplayMetrics().widthPixels;
 		adContainer=(RelativeLayout)findViewById(R.id.bannerContainer);
-		int srceens = getResources().getDisplayMetrics().heightPixels;	
+		int screenHeight = getResources().getDisplayMetrics().heightPixels;	
 
 		// Screens 800 pixels tall or less get no banner, and no ad request is made.
-		if(srceens<=800)
+		if(screenHeight<=800)
 			adContainer.setVisibility(View.GONE);
 		else
 			displayBanner();

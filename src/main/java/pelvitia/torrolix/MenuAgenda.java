@@ -157,6 +157,6 @@ public class MenuAgenda extends BaseActivity   {
 
 
 
-    };
+    }
 
 }

@@ -111,7 +111,7 @@ public class ModifyEvent extends BaseActivity {
         back.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 setBack(true);
                 finish();
                 overridePendingTransition(0, 0);
@@ -327,12 +327,12 @@ public class ModifyEvent extends BaseActivity {
     /**
      * Picker dialog with three fixed event types; choosing one writes it into typeTxt.
      */
-    private class ListActivity extends Dialog {
+    private class EventTypeDialog extends Dialog {
 
         Context context;
         String items[] = new String[] { "Anniversaire", "F\u00eate", "Divers" };
 
-        public ListActivity(Context context) {
+        public EventTypeDialog(Context context) {
             super(context);
             this.context = context;
         }
@@ -373,7 +373,7 @@ public class ModifyEvent extends BaseActivity {
                 return new DatePickerDialog(this, mDateSetListener, mYear, mMonth,
                         mDays);
             case LIST_DIALOG_ID:
-                return new ListActivity(this);
+                return new EventTypeDialog(this);
 
         }
         return null;
@@ -388,7 +388,7 @@ public class ModifyEvent extends BaseActivity {
         waitProgress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         waitProgress.show();
 
-        Thread loginThread = new Thread(new Runnable() {
+        Thread deleteThread = new Thread(new Runnable() {
             public void run() {
                 try {
                     HttpClient httpClient = HttpClientBuilder.create().build();
@@ -425,7 +425,7 @@ public class ModifyEvent extends BaseActivity {
                 }
             }
         });
-        loginThread.start();
+        deleteThread.start();
     }
 
     public void updateToServer(){
@@ -434,7 +434,7 @@ public class ModifyEvent extends BaseActivity {
         waitProgress.setMessage("Attendez SVP...");
         waitProgress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
-        Thread loginThread = new Thread(new Runnable() {
+        Thread updateThread = new Thread(new Runnable() {
             public void run() {
                 try {
                     // date_of_event must be dd/MM/yyyy here, e.g. "11/02/2010" becomes "20100211".
@@ -463,7 +463,7 @@ public class ModifyEvent extends BaseActivity {
                 }
             }
         });
-        loginThread.start();
+        updateThread.start();
     }
 
     /**
