@@ -176,9 +176,9 @@ public class ApercuAvantLenvoi extends BaseActivity implements BillingClientHelp
 
         playButton.setOnClickListener(v -> {
             FlurryAgent.onPageView();
-            Intent Media = new Intent(ApercuAvantLenvoi.this, Media.class);
-            Media.putExtra("video", videoStr);
-            startActivity(Media);
+            Intent intent = new Intent(ApercuAvantLenvoi.this, Media.class);
+            intent.putExtra("video", videoStr);
+            startActivity(intent);
         });
 
         sendButton.setOnClickListener(v -> {
@@ -215,15 +215,15 @@ public class ApercuAvantLenvoi extends BaseActivity implements BillingClientHelp
         return builder.create();
     }
 
-    private String replaceLanguageAndRegion(String str) {
+    private String replaceLanguageAndRegion(String url) {
 
-        if (str.contains("%lang%") || str.contains("%region%")) {
+        if (url.contains("%lang%") || url.contains("%region%")) {
             Locale locale = Locale.getDefault();
-            str = str.replace("%lang%", locale.getLanguage().toLowerCase());
-            str = str.replace("%region%", locale.getCountry().toLowerCase());
+            url = url.replace("%lang%", locale.getLanguage().toLowerCase());
+            url = url.replace("%region%", locale.getCountry().toLowerCase());
         }
 
-        return str;
+        return url;
     }
 
     @Override
@@ -296,13 +296,13 @@ public class ApercuAvantLenvoi extends BaseActivity implements BillingClientHelp
 
             StringBuilder strBuilder = new StringBuilder();
 
-            String newTodayDate = todayDate.substring(0, 2);
-            String newTodayDate2 = todayDate.substring(3, 5);
-            String endDate = todayDate.substring(6, 10) + "-" + newTodayDate2 + "-" + newTodayDate;
+            String day = todayDate.substring(0, 2);
+            String month = todayDate.substring(3, 5);
+            String endDate = todayDate.substring(6, 10) + "-" + month + "-" + day;
             System.out.println("todayDate  2 " + todayDate);
 
 
-            int x = DestinataireActivity.listeDestinataires.size();
+            int recipientCount = DestinataireActivity.listeDestinataires.size();
             String temphone = myPhone;
             if (temphone.startsWith(Code)) {
                 temphone = temphone.replace(Code, "");
@@ -317,7 +317,7 @@ public class ApercuAvantLenvoi extends BaseActivity implements BillingClientHelp
             strBuilder.append("expediteur=" + URLEncoder.encode("[\"" + prefixName + "\",\"" + myName + "\",\"" + senderFirstName + "\",\"" + myEmail + "\"," + tipAccept + ",\"" + temphone + "\",\"" + uuid + "\",\"" + myPays + "\"]", ENCODING) + "&donnees=" + URLEncoder.encode("[" + cardID + ",\"" + timbre + "\",\"" + message + "\\n\",\"" + endDate + "\",\"\"]", ENCODING) + "&origine=" + URLEncoder.encode("[\"android\"]", ENCODING) + "&destinataire=");
             StringBuilder destinataires = new StringBuilder("[");
 
-            for (int i = 0; i < x; i++) {
+            for (int i = 0; i < recipientCount; i++) {
                 String destinatairefirstName = verifyString(DestinataireActivity.listeDestinataires.get(i).getPrenom());
 
                 String destinataireEmail = verifyString(DestinataireActivity.listeDestinataires.get(i).getEmail());
@@ -373,7 +373,7 @@ public class ApercuAvantLenvoi extends BaseActivity implements BillingClientHelp
                 if (resp.contains(",")) {
                     String[] ids = resp.split(",");
                     // Only the recipients the server gave an id to get a row.
-                    for (int i = 0; i < x && i < ids.length; i++) {
+                    for (int i = 0; i < recipientCount && i < ids.length; i++) {
                         historique = new Historique(cardID, time.toLowerCase(), cardName, expediteur.getEmail(), DestinataireActivity.listeDestinataires.get(i).getEmail(), 1, ids[i], 0);
                         dabManagerHistorique.insertHistorique(historique);
                     }

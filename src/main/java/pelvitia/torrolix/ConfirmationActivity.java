@@ -57,17 +57,17 @@ public class ConfirmationActivity extends BaseActivity {
         }
 
         ImageView thumb = (ImageView) findViewById(R.id.cardThumbnailIMage);
-        String mailServer = MyPreferences.getInstance(
+        String serverId = MyPreferences.getInstance(
                 this.getApplicationContext()).getCarte().getCustomCardServerId();
-        String fileUrl = MyPreferences.getInstance((this.getApplicationContext()))
+        String videoId = MyPreferences.getInstance(this.getApplicationContext())
                 .getCarte().getCustomCardVideoId();
 
         Uri uri;
         // Type 2 cards are custom cards, previewed from their own server host. All other cards use
         // a path built twice from the card ID, so ID 42 gives .../cartes/42/42_main.png.
         if (cardType == 2)
-            uri = Uri.parse("https://" + mailServer
-                    + ".cards.example/preview/" + fileUrl + ".jpg");
+            uri = Uri.parse("https://" + serverId
+                    + ".cards.example/preview/" + videoId + ".jpg");
         else
             uri = Uri.parse("https://video.cards.example/iphone/images/cartes/"
                     + cardID + "/" + cardID + "_main" + ".png");

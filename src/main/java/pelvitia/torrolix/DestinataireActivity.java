@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.util.Patterns;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -97,7 +98,7 @@ public class DestinataireActivity extends BaseActivity implements ContactRecentD
         price= MyPreferences.getInstance(getApplicationContext()).getCarte().getPrice();
         cardType=MyPreferences.getInstance(getApplicationContext()).getCarte().getType();
 
-        View header = (View) findViewById(R.id.header);
+        View header = findViewById(R.id.header);
 
         Button returnBtn = (Button) findViewById(R.id.back);
         returnBtn.setOnClickListener(new View.OnClickListener() {
@@ -140,7 +141,7 @@ public class DestinataireActivity extends BaseActivity implements ContactRecentD
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
             {
-                if (actionId == 6) // IME_ACTION_DONE
+                if (actionId == EditorInfo.IME_ACTION_DONE)
                 {
                     InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                     // SHOW_FORCED toggles the keyboard: it hides it if shown and shows it if
@@ -292,7 +293,7 @@ public class DestinataireActivity extends BaseActivity implements ContactRecentD
                 // From API 23, READ_CONTACTS is granted at run time. After a request, the picker
                 // opens from onRequestPermissionsResult once the permission is granted. Below 23
                 // the permission comes with the install.
-                if (Build.VERSION.SDK_INT >=23 && checkSelfPermission(Manifest.permission.READ_CONTACTS)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.READ_CONTACTS)
                         != PackageManager.PERMISSION_GRANTED) {
                     requestPermissions(new String[]{Manifest.permission.READ_CONTACTS},
                             PERMISSIONS_REQUEST_READ_CONTACTS);

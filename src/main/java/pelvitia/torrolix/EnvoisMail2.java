@@ -198,7 +198,7 @@ public class EnvoisMail2 extends BaseActivity implements SelectContactDialog.onS
             // Sending requires a non-empty name and a trimmed, non-empty address that matches the
             // e-mail pattern. Otherwise the "texte valide" alert is shown.
             if (name.getText().toString().length() != 0 && mailID.getText().toString().trim().length() != 0
-                    && checkEmail(mailID.getText().toString().trim().trim())) {
+                    && checkEmail(mailID.getText().toString().trim())) {
                 destinataire = new Destinataire(name.getText().toString(), mailID.getText().toString().trim());
                 Log.d("message", String.valueOf(confirmbox.isChecked() ? 1 : 0));
                 if (position != -1) {
@@ -295,8 +295,8 @@ public class EnvoisMail2 extends BaseActivity implements SelectContactDialog.onS
                 if (resultCode == RESULT_OK) {
                     Bundle b = data.getExtras();
                     String n = b.getString("name");
-                    String destinataire = b.getString("mail");
-                    mailID.setText(destinataire.trim());
+                    String mail_str = b.getString("mail");
+                    mailID.setText(mail_str.trim());
                     name.setText(n);
                 }
                 break;
@@ -335,7 +335,7 @@ public class EnvoisMail2 extends BaseActivity implements SelectContactDialog.onS
     }
 
     @Override
-    public void onSuccessSelectRecent(String name, String number, String mail, String type) {
+    public void onSuccessSelectRecent(String name, String number, String mail, String pays) {
         mailID.setText(mail.trim());
         this.name.setText(name);
 

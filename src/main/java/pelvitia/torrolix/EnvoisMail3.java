@@ -125,10 +125,10 @@ public class EnvoisMail3 extends BaseActivity {
 
 			// Names are stored with each quote doubled, so doubled quotes are folded back for
 			// display, e.g. "o''neil" shows as "o'neil".
-			String     firstName = expediteur.getNom().replace("''","'");
+			String expediteurName = expediteur.getNom().replace("''","'");
 			String expediteurFirstName = expediteur.getPrenom().replace("''","'");
 			myFirstName.setText(expediteurFirstName);
-			myName.setText(firstName);
+			myName.setText(expediteurName);
 			myEmail.setText(expediteur.getEmail().trim());
 			myMobile.setText(expediteur.getTelephone());
 
@@ -190,7 +190,7 @@ public class EnvoisMail3 extends BaseActivity {
 
 		sendButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramAnonymousView) {  // click
+			public void onClick(View v) {  // click
 
 				String Civilite = null;
 

@@ -121,10 +121,10 @@ public class EnvoisMail3Facebook extends BaseActivity {
 
 			tableExist = true;
 
-			String     firstName = expediteur.getNom().replace("''","'");
+			String expediteurName = expediteur.getNom().replace("''","'");
 			String expediteurFirstName = expediteur.getPrenom().replace("''","'");
 			myFirstName.setText(expediteurFirstName);
-			myName.setText(firstName);
+			myName.setText(expediteurName);
 			// The stored email is prefilled unless the mail preference is the string "false". The
 			// email is not trimmed here.
 			if(!SharedPreference.getInstance(EnvoisMail3Facebook.this).getMail().equals("false"))
@@ -164,7 +164,7 @@ public class EnvoisMail3Facebook extends BaseActivity {
 				.load(Uri.parse(imagePath))
 				.into(cardImage);
 
-		sendButton.setOnClickListener(paramAnonymousView -> {  // click
+		sendButton.setOnClickListener(view -> {  // click
 
 			String Civilite = null;
 
@@ -241,7 +241,7 @@ public class EnvoisMail3Facebook extends BaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Handle ACTION_DOWN for KEYCODE_BACK
-		if (keyCode == android.view.KeyEvent.KEYCODE_BACK) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			
 			Intent intent;
 			intent = new Intent(EnvoisMail3Facebook.this,CardDetails.class);

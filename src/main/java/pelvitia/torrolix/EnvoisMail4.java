@@ -177,7 +177,7 @@ public class EnvoisMail4 extends BaseActivity {
 		//--Modifier expedieteur--------//--//
 		modifySenderButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramAnonymousView) {
+			public void onClick(View v) {
 				FlurryAgent.onPageView();
 				Intent intent = new Intent(EnvoisMail4.this,EnvoisMail3.class);
 				startActivity(intent);
@@ -190,7 +190,7 @@ public class EnvoisMail4 extends BaseActivity {
 		destinataireBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 				// At most 3 recipients: the add screen opens only while the list holds fewer than
 				// 3. Otherwise a warning is shown.
@@ -251,7 +251,7 @@ public class EnvoisMail4 extends BaseActivity {
 		
 
 		//--Send to Mail7--------//--//
-		sendButton_4.setOnClickListener(paramAnonymousView -> {
+		sendButton_4.setOnClickListener(v -> {
 			if(flagRL01==1)
 			{
 				alert.show();

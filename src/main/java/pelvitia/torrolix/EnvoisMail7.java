@@ -139,7 +139,6 @@ public class EnvoisMail7 extends BaseActivity implements BillingClientHelper.Bil
 		else
 			uuid = (Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID));
 
-		details= PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		message = verifyString(details.getString("Message", ""));
 		System.out.println("UUiD"+uuid);
 		this.confirmReceive=details.getInt("Confirm",0);
@@ -247,14 +246,14 @@ public class EnvoisMail7 extends BaseActivity implements BillingClientHelper.Bil
 	 * Fills the %lang% and %region% placeholders from the default locale in lower case. For a
 	 * French/France locale they become "fr" and "fr".
 	 */
-	private String replaceLanguageAndRegion(String str) {
+	private String replaceLanguageAndRegion(String url) {
 		// Substitute language and or region if present in string
-		if (str.contains("%lang%") || str.contains("%region%")) {
+		if (url.contains("%lang%") || url.contains("%region%")) {
 			Locale locale = Locale.getDefault();
-			str = str.replace("%lang%", locale.getLanguage().toLowerCase())
+			url = url.replace("%lang%", locale.getLanguage().toLowerCase())
 					.replace("%region%", locale.getCountry().toLowerCase());
 		}
-		return str;
+		return url;
 	}
 
 	@Override

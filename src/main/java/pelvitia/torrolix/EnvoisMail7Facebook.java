@@ -84,9 +84,6 @@ public class EnvoisMail7Facebook extends BaseActivity implements BillingClientHe
         if (entree.contains("\\")) {
             entree = entree.replaceAll("\\\\", "\\\\\\\\");
         }
-        if (entree.contains("\\\\")) {
-
-        }
         return entree.replace("\"", "\\\"");
     }
 
@@ -210,10 +207,10 @@ public class EnvoisMail7Facebook extends BaseActivity implements BillingClientHe
             }
         });
 
-        final Button sendMail = (Button) findViewById(R.id.home_themePage);
+        final Button toHome = (Button) findViewById(R.id.home_themePage);
 
         final Button help = (Button) findViewById(R.id.info_7);
-        sendMail.setOnClickListener(v -> {
+        toHome.setOnClickListener(v -> {
             FlurryAgent.onPageView();
             Intent inte = new Intent(EnvoisMail7Facebook.this, Main.class);
             startActivity(inte);

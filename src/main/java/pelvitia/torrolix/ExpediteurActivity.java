@@ -146,10 +146,10 @@ public class ExpediteurActivity extends BaseActivity {
 		myEmail = findViewById(R.id.Emailfield);
 		myMobile = findViewById(R.id.Mobileno);
 		
-		DABManagerCountry auth = new DABManagerCountry(ExpediteurActivity.this);
-		auth.open();
-		countrys = auth.getAllCountry();
-		auth.close();
+		DABManagerCountry dabManagerCountry = new DABManagerCountry(ExpediteurActivity.this);
+		dabManagerCountry.open();
+		countrys = dabManagerCountry.getAllCountry();
+		dabManagerCountry.close();
 		// Spinner labels keep the order of countrys, so a spinner position indexes straight into
 		// countrys for both the phone pattern and the country ID.
 		String[] countryStrings = new String[countrys.size()];
@@ -218,7 +218,7 @@ public class ExpediteurActivity extends BaseActivity {
 		img_spinner.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 // Tapping the arrow image opens the country dropdown.
                 mSpinner.performClick();
@@ -230,10 +230,10 @@ public class ExpediteurActivity extends BaseActivity {
 		expediteur = dabManagerExpediteur.getExpediteur();
 		if ( expediteur != null ){
 			tableExist  = true;
-			String getNom  = expediteur.getNom().replace("''", "'");
-			String getPrenom  = expediteur.getPrenom().replace("''", "'");
-			myFirstName.setText(getPrenom);
-			myName.setText(getNom);
+			String expediteurName = expediteur.getNom().replace("''", "'");
+			String expediteurFirstName = expediteur.getPrenom().replace("''", "'");
+			myFirstName.setText(expediteurFirstName);
+			myName.setText(expediteurName);
 			myEmail.setText(expediteur.getEmail().trim());
 			myMobile.setText(expediteur.getTelephone());
 			

@@ -81,13 +81,11 @@ public class ListviewCheckboxActivity extends ListActivity implements View.OnCli
             // Only selected models are copied, keeping name, id and birthday.
             models = new ArrayList<>();
             int cntChoice = adapter.getCount();
-            String item = "";
 
             for (int i = 0; i < cntChoice; i++) {
                 Model model = adapter.getItem(i);
                 if (model.isSelected()) {
-                    item = model.id;
-                    Model newModel = new Model(model.getName(), item, model.getBirthday());
+                    Model newModel = new Model(model.getName(), model.id, model.getBirthday());
                     models.add(newModel);
                 }
             }

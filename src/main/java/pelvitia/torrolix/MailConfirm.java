@@ -68,8 +68,8 @@ public class MailConfirm extends BaseActivity {
 
         // Each address is followed by a newline, so the text always ends with one. An empty list
         // leaves the view unchanged.
-        for (int _i = 0; _i < nbrDestinataires; _i++) {
-            String newLine = EnvoisMail2.listeDestinataires.get(_i).getEmail() + "\n";
+        for (int i = 0; i < nbrDestinataires; i++) {
+            String newLine = EnvoisMail2.listeDestinataires.get(i).getEmail() + "\n";
             receiverList.append(newLine);
         }
 

@@ -53,8 +53,8 @@ public class MailConfirmFacebook extends BaseActivity {
         // the list stays empty.
         if (nbrDestinataires > 0) {
             title.setText(getString(R.string.votre_carte_post_a));
-            for (int _i = 0; _i < nbrDestinataires; _i++) {
-                String newLine = "" + ListviewCheckboxActivity.models.get(_i).getName() + "\n";
+            for (int i = 0; i < nbrDestinataires; i++) {
+                String newLine = "" + ListviewCheckboxActivity.models.get(i).getName() + "\n";
                 receiverList.append(newLine);
             }
         } else title.setText(getString(R.string.votre_carte_post));

@@ -68,7 +68,7 @@ public class ResumeActivity extends BaseActivity {
             // Stored first names can hold doubled single quotes, which are shown as one quote,
             // e.g. "D''Arc" is shown as "D'Arc". With no sender stored, nom and email stay null
             // and both text views show nothing.
-            nom = (exp.getPrenom()).replace("''", "'");
+            nom = exp.getPrenom().replace("''", "'");
             email = exp.getEmail();
         }
         // The database is closed right after the read because the values are already in locals.
@@ -154,10 +154,10 @@ public class ResumeActivity extends BaseActivity {
 
         modifySender.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 FlurryAgent.onPageView();
-                Intent L = new Intent(ResumeActivity.this, ExpediteurActivity.class);
-                startActivity(L);
+                Intent intent = new Intent(ResumeActivity.this, ExpediteurActivity.class);
+                startActivity(intent);
             }
 
         });
@@ -170,8 +170,8 @@ public class ResumeActivity extends BaseActivity {
                 // the list holds 0 to 2 entries; at 3 the warning appears.
                 if (DestinataireActivity.listeDestinataires.size() < 3) {
                     FlurryAgent.onPageView();
-                    Intent L = new Intent(ResumeActivity.this, DestinataireActivity.class);
-                    startActivity(L);
+                    Intent intent = new Intent(ResumeActivity.this, DestinataireActivity.class);
+                    startActivity(intent);
                 } else {
                     AlertDialog alertDialog = new AlertDialog.Builder(ResumeActivity.this).create();
                     alertDialog.setTitle("Attention");
@@ -195,7 +195,7 @@ public class ResumeActivity extends BaseActivity {
         home.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 FlurryAgent.onPageView();
                 Intent i = new Intent(ResumeActivity.this, Main.class);
                 startActivity(i);
@@ -211,7 +211,7 @@ public class ResumeActivity extends BaseActivity {
         info.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 FlurryAgent.onPageView();
                 Intent i = new Intent(ResumeActivity.this, HelpPage.class);
                 startActivity(i);
@@ -224,7 +224,7 @@ public class ResumeActivity extends BaseActivity {
         back.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 setBack(true);
                 finish();
                 // Called right after finish() so the screen closes with no animation.
@@ -237,15 +237,15 @@ public class ResumeActivity extends BaseActivity {
         button.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (flagRL01 == 1) {
                     alert.show();
                 } else {
                     FlurryAgent.onPageView();
-                    Intent L = new Intent(ResumeActivity.this, EnvoisMail7.class);
+                    Intent intent = new Intent(ResumeActivity.this, EnvoisMail7.class);
                     // putParcelableArrayListExtra needs Destinataire to be Parcelable.
-                    L.putParcelableArrayListExtra("DestList", DestinataireActivity.listeDestinataires);
-                    startActivity(L);
+                    intent.putParcelableArrayListExtra("DestList", DestinataireActivity.listeDestinataires);
+                    startActivity(intent);
                 }
             }
         });//End on click send
@@ -339,8 +339,8 @@ public class ResumeActivity extends BaseActivity {
         DestinataireActivity.listeDestinataires.remove(position);
         if (DestinataireActivity.listeDestinataires.size() < 1) {
             FlurryAgent.onPageView();
-            Intent D = new Intent(ResumeActivity.this, DestinataireActivity.class);
-            startActivity(D);
+            Intent intent = new Intent(ResumeActivity.this, DestinataireActivity.class);
+            startActivity(intent);
         } else {
             startActivity(getIntent());
             finish();
@@ -350,11 +350,11 @@ public class ResumeActivity extends BaseActivity {
 
     public void updateRowInListView(int position) {
         FlurryAgent.onPageView();
-        Intent P = new Intent(ResumeActivity.this, DestinataireActivity.class);
+        Intent intent = new Intent(ResumeActivity.this, DestinataireActivity.class);
         // The row index goes into the shared static field before the start, so it is already set
         // when DestinataireActivity opens.
         DestinataireActivity.position = position;
-        startActivity(P);
+        startActivity(intent);
     }
 
 //..............Life Ciycle................//

@@ -136,10 +136,10 @@ public class SendMmsMail extends BaseActivity implements View.OnClickListener {
 
         // keyboard hide
 
-        View headerView = (View) findViewById(R.id.header);
-        View toolbar = (View) findViewById(R.id.toolbar);
+        View headerView = findViewById(R.id.header);
+        View toolbar = findViewById(R.id.toolbar);
 
-        View parentLayout = (View) findViewById(R.id.linear);
+        View parentLayout = findViewById(R.id.linear);
 
         // These views hide the keyboard through onClick. messageBox is registered too, but onClick
         // has no case for it.
