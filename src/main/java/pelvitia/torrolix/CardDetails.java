@@ -62,8 +62,8 @@ public class CardDetails extends BaseActivity {
     private Button loginButton;
 
 	@Override
-	public void onCreate(Bundle savedInstanceStatem){
-		super.onCreate(savedInstanceStatem);
+	public void onCreate(Bundle savedInstanceState){
+		super.onCreate(savedInstanceState);
 
         setContentView(R.layout.card_detail);
 
@@ -155,13 +155,13 @@ public class CardDetails extends BaseActivity {
 
                         try {
 
-                            Set<String> permissionNeeds = AccessToken.getCurrentAccessToken().getPermissions();
+                            Set<String> permissions = AccessToken.getCurrentAccessToken().getPermissions();
 
                             // isExist is a field and is only ever set to true, so once a token has
                             // carried "email" the email branch is taken for the rest of this
                             // activity's life.
-                            for (String string: permissionNeeds){
-                                if (string.equals("email")){
+                            for (String permission: permissions){
+                                if (permission.equals("email")){
                                     isExist = true;
                                 }
                             }
@@ -172,15 +172,15 @@ public class CardDetails extends BaseActivity {
                                 // is stored and the sender form opens instead of the email flow.
                                 GraphRequest requestMe = GraphRequest.newMeRequest(
                                         AccessToken.getCurrentAccessToken(),
-                                        (firstObject, response1) -> {
+                                        (object, response) -> {
                                             try {
                                                 expediteur = new Expediteur();
                                                 expediteur
-                                                        .setEmail(firstObject.getString("email"));
-                                                Useremail = firstObject.getString("email");
-                                                expediteur.setNom(firstObject.getString("last_name"));
-                                                expediteur.setPrenom(firstObject.getString("first_name"));
-                                                expediteur.setCivilite(firstObject.getString("gender"));
+                                                        .setEmail(object.getString("email"));
+                                                Useremail = object.getString("email");
+                                                expediteur.setNom(object.getString("last_name"));
+                                                expediteur.setPrenom(object.getString("first_name"));
+                                                expediteur.setCivilite(object.getString("gender"));
                                                 expediteur.setPays("");
                                                 expediteur.setPub(0);
                                                 expediteur.setTelephone("");
@@ -203,7 +203,7 @@ public class CardDetails extends BaseActivity {
                             else{
                                 GraphRequest requestMe = GraphRequest.newMeRequest(
                                         AccessToken.getCurrentAccessToken(),
-                                        (firstObject, response1) -> {
+                                        (object, response) -> {
                                             try {
                                                 expediteur = new Expediteur();
                                                 // Without the email permission the stored sender
@@ -211,9 +211,9 @@ public class CardDetails extends BaseActivity {
                                                 // profile lacks; the sender form asks for them.
                                                 Useremail = "";
                                                 expediteur.setEmail("");
-                                                expediteur.setNom(firstObject.optString("last_name"));
-                                                expediteur.setPrenom(firstObject.optString("first_name"));
-                                                expediteur.setCivilite(firstObject.optString("gender"));
+                                                expediteur.setNom(object.optString("last_name"));
+                                                expediteur.setPrenom(object.optString("first_name"));
+                                                expediteur.setCivilite(object.optString("gender"));
                                                 expediteur.setPays("");
                                                 expediteur.setPub(0);
                                                 expediteur.setTelephone("");

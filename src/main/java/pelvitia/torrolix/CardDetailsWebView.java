@@ -64,9 +64,6 @@ import pelvitia.torrolix.object.Theme;
  */
 public class CardDetailsWebView extends BaseActivity {
     private static final String TAG = CardDetailsWebView.class.getSimpleName();
-    /**
-     * Both this and REQUEST_EXTERNAL_STORAGE are 1 and share one result channel.
-     */
     private static final int PERMISSION_REQUEST_CODE = 1000;
     private CallbackManager callbackManager;
     private DABManagerExpediteur dabManagerExpediteur;
@@ -92,8 +89,7 @@ public class CardDetailsWebView extends BaseActivity {
     AlertDialog alert;
 
     /**
-     * startSelection passes the literal 1 to startActivityForResult; the two must stay equal or
-     * picked images never reach the WebView.
+     * Request code of the image chooser started by startSelection.
      */
     private static final int INPUT_FILE_REQUEST_CODE = 1;
     private File mCameraPhotoPath = null;
@@ -513,7 +509,7 @@ public class CardDetailsWebView extends BaseActivity {
         chooserIntent.putExtra(Intent.EXTRA_INTENT, gallerySelection);
         chooserIntent.putExtra(Intent.EXTRA_TITLE, "Image Chooser");
         chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, intentArray);
-        startActivityForResult(Intent.createChooser(chooserIntent, "Select image"), 1);
+        startActivityForResult(Intent.createChooser(chooserIntent, "Select image"), INPUT_FILE_REQUEST_CODE);
     }
 
 

@@ -74,24 +74,23 @@ public final class ContactManager extends BaseActivity implements
 
         String[] selectionArgs = null;
 
-        Cursor cursor2 = getContentResolver().query(
+        Cursor cursor = getContentResolver().query(
                 ContactsContract.Contacts.CONTENT_URI, projection, selection,
                 selectionArgs, null);
 
-        if (cursor2.getCount() > 0) {
-            while (cursor2.moveToNext()) {
+        if (cursor.getCount() > 0) {
+            while (cursor.moveToNext()) {
                 Person p = new Person();
 
-                String id = cursor2.getString(cursor2
+                String id = cursor.getString(cursor
                         .getColumnIndex(ContactsContract.Contacts._ID));
-                int column = cursor2
+                int column = cursor
                         .getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
                 // DISPLAY_NAME may be absent from the cursor, in which case the name stays unset.
                 if (column > -1) {
-                    p.setName(cursor2.getString(column));
+                    p.setName(cursor.getString(column));
                 }
 
-                String[] projection2 = {ContactsContract.CommonDataKinds.Phone.NUMBER};
                 Cursor phones = getContentResolver()
                         .query(
                                 ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
@@ -175,9 +174,9 @@ public final class ContactManager extends BaseActivity implements
                 contactList.add(p);
 
             }
-            cursor2.close();
+            cursor.close();
         } else {
-            cursor2.close();
+            cursor.close();
 
             // With no contacts, the dialog cannot be cancelled. Its only button goes to
             // EnvoisMail2 and closes this screen.
@@ -191,11 +190,11 @@ public final class ContactManager extends BaseActivity implements
 
                             FlurryAgent.onPageView();
 
-                            Intent contactManager = new Intent(
-                                    pelvitia.torrolix.ContactManager.this,
+                            Intent intent = new Intent(
+                                    ContactManager.this,
                                     EnvoisMail2.class);
 
-                            startActivity(contactManager);
+                            startActivity(intent);
                             finish();
                         }
 
