@@ -152,13 +152,13 @@ public class DABManagerDestinataire {
 	}
 
 	// supprime ce destinataire
-	public int deleteDestinataire(String id) {
-		// The parameter named id is compared with the prenom column. Single quotes are doubled so
+	public int deleteDestinataire(String prenom) {
+		// The first name is compared with the prenom column. Single quotes are doubled so
 		// the value can sit inside the quoted literal, for example a'b becomes 'a''b'. With LIKE,
 		// % and _ still act as wildcards and ASCII case is ignored, so several rows can be
 		// removed. Returns the count.
-		String prenom = id.replace("'", "''");
+		String prenomEchappe = prenom.replace("'", "''");
 		return maBaseDonnees.delete(MaBaseOnHelper.TABLE, COLONNE_PRENOM
-				+ " LIKE '" + prenom + "'", null);
+				+ " LIKE '" + prenomEchappe + "'", null);
 	}
 }

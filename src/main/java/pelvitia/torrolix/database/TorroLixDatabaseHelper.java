@@ -82,8 +82,7 @@ public class TorroLixDatabaseHelper {
 	public int getEventCount() {
 		String countQuery = "Select * from " + MaBaseOnHelper.TABLE;
 		Cursor cursor = db.rawQuery(countQuery, null);
-		int event_Count = cursor.getCount();
-		return event_Count;
+		return cursor.getCount();
 	}
 
 	public ArrayList<AddedEvent> getAllEvent() {
@@ -142,9 +141,8 @@ public class TorroLixDatabaseHelper {
 		// Substring match: a date of "12" matches any stored date containing "12". A % or _ inside
 		// date also acts as a wildcard. The caller owns the returned cursor and must close it.
 		String selection = eventDate + " LIKE ?";
-		Cursor cursor = db.query(MaBaseOnHelper.TABLE, columns,
+		return db.query(MaBaseOnHelper.TABLE, columns,
 				selection, new String[] { "%" + date + "%" }, null, null, null);
-		return cursor;
 	}
 
 	// Updating single Event

@@ -128,7 +128,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // From API 31, a PendingIntent must declare its mutability, and FLAG_IMMUTABLE meets that.
         // Older releases use a one-shot intent instead.
-        if (android.os.Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }else {
@@ -174,11 +174,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         @Override
         protected String doInBackground(String... urls) {
 
-            String response = "";
-
-            response = Utils.getUid(urls[0]);
-
-            return response;
+            return Utils.getUid(urls[0]);
         }
 
         /**
@@ -212,15 +208,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             String url = "https://envoi1.ecards.example/hz/mobile/mobileUserRegistration.php";
 
             try {
-                String appName = getApplicationContext().getPackageName();
-                String appVersion = getApplicationContext().getPackageManager().getPackageInfo(appName, 0).versionName;
+                String packageName = getApplicationContext().getPackageName();
+                String appVersion = getApplicationContext().getPackageManager().getPackageInfo(packageName, 0).versionName;
                 HttpClient httpClient = HttpClientBuilder.create().build();
                 HttpPost httpPost = new HttpPost(url);
                 String registrationId = params[0];
 
                 // The body is one form field holding a JSON-style array of uuid, token, a fixed
                 // package name and the app version, e.g. android=["u1","tok","pkg","1.2"].
-                String test = 	"android=[\"" + Main.uuid + "\"," +
+                String body = 	"android=[\"" + Main.uuid + "\"," +
                         "\"" + registrationId + "\"," +
                         "\"com.example.ecardsAndroid\"," +
                         "\"" + appVersion + "\"]";
@@ -228,7 +224,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 final List<BasicNameValuePair> HEADERS = new ArrayList<BasicNameValuePair>();
                 HEADERS.add(new BasicNameValuePair("Content-Type", "application/x-www-form-urlencoded charset=utf-8"));
 
-                StringEntity jsonP = new StringEntity(test.toString());
+                StringEntity jsonP = new StringEntity(body);
                 jsonP.setContentEncoding("UTF-8");
 
                 httpPost.setEntity(jsonP);

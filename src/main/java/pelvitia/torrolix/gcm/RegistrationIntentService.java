@@ -109,16 +109,16 @@ public class RegistrationIntentService extends IntentService {
                         "https://api.example/hz/mobile/mobileUserRegistration.php");
 
                 // payload: [device uuid, push token, package, app version]
-                StringBuilder params_ = new StringBuilder();
+                StringBuilder body = new StringBuilder();
                 // The body is a single form field holding an array, e.g.
                 // android=["<uuid>","<token>","com.example.greetingcardsAndroid","1.2"].
-                params_.append("android").append("=").append("[\"").append(uuid)
+                body.append("android").append("=").append("[\"").append(uuid)
                         .append("\",\"").append(params[0]) .append("\",\"")
                         .append("com.example.greetingcardsAndroid").append("\",\"").append(versionName).append("\"]");
                 final List<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
                 nameValuePairs.add(new BasicNameValuePair("Content-Type",
                         "application/x-www-form-urlencoded charset=utf-8"));
-                StringEntity input = new StringEntity(params_.toString());
+                StringEntity input = new StringEntity(body.toString());
                 input.setContentEncoding("UTF-8");
                 postRequest.setEntity(input);
                 postRequest.setHeader(
@@ -126,10 +126,10 @@ public class RegistrationIntentService extends IntentService {
                         "application/x-www-form-urlencoded charset=utf-8");
                 HttpResponse response = httpClient.execute(postRequest);
 
-                HttpEntity stringEntity = response.getEntity();
+                HttpEntity responseEntity = response.getEntity();
                 // Reading the body to the end consumes the entity and releases the connection; the
                 // server answers [1] when it kept the token.
-                return "[1]".equals(EntityUtils.toString(stringEntity));
+                return "[1]".equals(EntityUtils.toString(responseEntity));
             } catch (Exception e) {
                 // Failures are logged and reported back to the service as false.
                 e.printStackTrace();
