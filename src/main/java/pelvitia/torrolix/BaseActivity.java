@@ -70,9 +70,6 @@ public class BaseActivity extends AppCompatActivity {
         isMainScreen = sharedPreferences.getBoolean("isMainActivity", false);
         isVideoPlaying = sharedPreferences.getBoolean("VideoPlaying", false);
         Log.i("Lifecycle/ videoPlaying", Boolean.toString(isVideoPlaying));
-        if (!TorroLixApplication.isActivityVisible()) {
-            boolean videoPlaying = isVideoPlaying;
-        }
         TorroLixApplication.activityResumed();
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putBoolean("VideoPlaying", false);

@@ -65,8 +65,6 @@ public class FlurryListActivity extends ListActivity {
 
 	   	   MyPreferences preferences = new MyPreferences(getApplicationContext());
 
-		Boolean isNavHelp = (!back  || !MyPreferences.gethelppage());
-
 	   	   // A return from the help page only clears that flag. Otherwise the app counts as
 	   	   // backgrounded, unless the screen was left with Back.
 	   	   if (MyPreferences.gethelppage()){

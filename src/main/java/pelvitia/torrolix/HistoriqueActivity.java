@@ -178,7 +178,7 @@ public class HistoriqueActivity extends BaseActivity {
         @Override
         protected String doInBackground(Historique... params) {
             // Only the first argument is used; each task handles one card.
-            historiqueItem = (Historique) params[0];
+            historiqueItem = params[0];
             HttpClient httpclient = HttpClientBuilder.create().build();
             HttpPost httppost = new HttpPost("https://retrait1.cards.example/hz/mobile/sendingStatus.php");
 

@@ -185,6 +185,6 @@ public class Main extends BaseActivity  {
 
     public void onDestroy() {
         super.onDestroy();
-    };
+    }
 
 }

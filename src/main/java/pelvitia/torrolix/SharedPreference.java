@@ -60,8 +60,8 @@ public class SharedPreference {
         return sharedPref.getString(Mode, null);
     }
 
-    public void setMode(String cursor) {
-        editor.putString(Mode, cursor);
+    public void setMode(String mode) {
+        editor.putString(Mode, mode);
         editor.commit();
     }
 
@@ -73,8 +73,8 @@ public class SharedPreference {
         return sharedPref.getBoolean(IsPremium, false);
     }
 
-    public void setMail(String cursor) {
-        editor.putString(Mail, cursor);
+    public void setMail(String mail) {
+        editor.putString(Mail, mail);
         editor.commit();
     }
 
