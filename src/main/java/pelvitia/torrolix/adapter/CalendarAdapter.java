@@ -134,7 +134,7 @@ public class CalendarAdapter extends BaseAdapter {
 		int lastDay = month.getActualMaximum(Calendar.DAY_OF_MONTH);
 		// Calendar.DAY_OF_WEEK runs from 1 (Sunday) to 7. With FIRST_DAY_OF_WEEK 0, a month
 		// starting on Sunday has no blank cells.
-		int firstDay = (int) month.get(Calendar.DAY_OF_WEEK);
+		int firstDay = month.get(Calendar.DAY_OF_WEEK);
 
 		// figure size of the array
 		if (firstDay == 1) {

@@ -79,18 +79,18 @@ public class CardListAdapter extends BaseAdapter {
 
     TextView priceview = (TextView) cardLayout.findViewById(R.id.PriceAmountCard);
     TextView desc = (TextView) cardLayout.findViewById(R.id.DescriptionCard);
-    ImageView new1 = (ImageView) cardLayout.findViewById(R.id.newImageOverlay);
-    Long Newlong = cardList.get(i).dateAdd.getTime() + 1702967296;
+    ImageView newOverlay = (ImageView) cardLayout.findViewById(R.id.newImageOverlay);
+    long newUntil = cardList.get(i).dateAdd.getTime() + 1702967296;
     // A card shows the "new" overlay while its add time plus the fixed offset is still ahead of
     // the current time.
-    if (Newlong > System.currentTimeMillis()) {
-      new1.setVisibility(View.VISIBLE);
+    if (newUntil > System.currentTimeMillis()) {
+      newOverlay.setVisibility(View.VISIBLE);
     } else {
-      new1.setVisibility(View.GONE);
+      newOverlay.setVisibility(View.GONE);
     }
     // Any price above 1 shows the same fixed price label and the paid background. Other cards hide
     // the label with INVISIBLE, which keeps its space.
-    if (cardList.get(i).price > (float) 1) {
+    if (cardList.get(i).price > 1) {
       desc.setBackgroundResource(R.drawable.carte_p);
       priceview.setVisibility(View.VISIBLE);
       priceview.setText("0.79 €");

@@ -85,7 +85,7 @@ public class InteractiveArrayAdapter extends ArrayAdapter<Model> {
 			dateString[10]="Octobre";dateString[11]="Novembre";dateString[12]="Décembre";
 	
         
-		day= items1[1].toString();
+		day= items1[1];
 		// The month must be 1 to 12. Index 0 maps to null, and values above 12 are out of bounds;
 		// both throw.
 		mm= Integer.valueOf(items1[0]);

@@ -120,8 +120,7 @@ public class MyPreferences {
     public Carte getCarte() {
         Gson gson =  new Gson();
         // Stored as Gson JSON under "carte". The result is null when nothing was saved.
-        Carte carte =  gson.fromJson(sharedPref.getString("carte", null), Carte.class);;
-        return carte;
+        return gson.fromJson(sharedPref.getString("carte", null), Carte.class);
     }
 
     public void setCarte(Carte carte){
@@ -134,8 +133,7 @@ public class MyPreferences {
     public Theme getTheme() {
         Gson gson =  new Gson();
         // Keys are case-sensitive. "Theme" must be spelled the same way here and in setTheme.
-        Theme theme =  gson.fromJson(sharedPref.getString("Theme", null), Theme.class);;
-        return theme;
+        return gson.fromJson(sharedPref.getString("Theme", null), Theme.class);
     }
 
     public void setTheme(Theme theme){

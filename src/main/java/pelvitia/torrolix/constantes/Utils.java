@@ -61,18 +61,16 @@ import pelvitia.torrolix.object.UidModel;
 
 public class Utils {
 	
-	public static float convertPixelsToDp(float px,Context mContext){
-	Context context = mContext;
+	public static float convertPixelsToDp(float px,Context context){
    Resources resources = context.getResources();
    DisplayMetrics metrics = resources.getDisplayMetrics();
 float dpi = metrics.densityDpi;
        // dpi is a float, so this divides in float: at 320 dpi, 100 px gives 50 dp.
-       float dp = px / (dpi / 160);
+       float dp = px / (dpi / DisplayMetrics.DENSITY_DEFAULT);
       return dp;
 }
 	
-	public static float convertDpToPixel(float dp,Context mContext){
-        Context context = mContext;
+	public static float convertDpToPixel(float dp,Context context){
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // The 160f literal keeps the division in float, since densityDpi is an int: at 240 dpi the
@@ -195,7 +193,7 @@ float dpi = metrics.densityDpi;
 			    values.put(Events.DESCRIPTION, eventDescription);
 			    Calendar cal = Calendar.getInstance();
 			    cal.setTime(date);
-			    values.put("calendar_id", 1);
+			    values.put(Events.CALENDAR_ID, 1);
 
 			    values.put(Events.DTSTART, cal.getTimeInMillis());
 			    // The event lasts one hour: 60 * 60 * 1000 ms.
@@ -204,7 +202,7 @@ float dpi = metrics.densityDpi;
 
 			    values.put(Events.HAS_ALARM, 1);
 
-			    values.put(Events.STATUS, 1);
+			    values.put(Events.STATUS, Events.STATUS_CONFIRMED);
 
 			    String timeZone = TimeZone.getDefault().getID();
 			    values.put(Events.EVENT_TIMEZONE, timeZone);
@@ -212,7 +210,7 @@ float dpi = metrics.densityDpi;
 			    Uri base;
 
 			    // Older API levels use a different calendar provider authority.
-			    if (Build.VERSION.SDK_INT >= 8)
+			    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 			        base = Uri.parse("content://com.android.calendar/events");
 			    else
 			        base = Uri.parse("content://calendar/events");
@@ -298,18 +296,18 @@ float dpi = metrics.densityDpi;
 	/**
 	 * Returns "0" on any failure. The date goes through convertDate before it is sent.
 	 */
-	public static String saveEventToServer(String zvrwEventDate, String eventTitle, String zvrwUID, String eventDescription)
+	public static String saveEventToServer(String date, String eventTitle, String uid, String eventDescription)
 	 {
 		 String ss = "0";
 		 String eventDate;
 		 try{			 
-		    eventDate = convertDate(zvrwEventDate);
+		    eventDate = convertDate(date);
 			// Instantiate an `HttpClient`.
 			HttpClient client = HttpClientBuilder.create().build();
 			HttpPost post = new HttpPost("https://envoi1.greetings.example/hz/mobile/createMobileEvent.php");
 
 			// Post parameters
-			String evenementJson = "evenement=" + URLEncoder.encode("[[\"" + CreateEvent.jsonEscape(eventTitle) + "\",\"" + zvrwUID + "\",\"" + eventDate + "\",\"" + CreateEvent.jsonEscape(eventDescription) + "\",1]]", "UTF-8");
+			String evenementJson = "evenement=" + URLEncoder.encode("[[\"" + CreateEvent.jsonEscape(eventTitle) + "\",\"" + uid + "\",\"" + eventDate + "\",\"" + CreateEvent.jsonEscape(eventDescription) + "\",1]]", "UTF-8");
 		
 			
 			List params = new ArrayList();
@@ -439,10 +437,10 @@ float dpi = metrics.densityDpi;
 	 * must be at least 10 characters. It returns year, day, month, e.g. "12/25/2024" gives
 	 * "20242512".
 	 */
-	public static String convertDate(String zvrwEventDate) {
-		String mm = zvrwEventDate.substring(0, 2);
-		String dd = zvrwEventDate.substring(3, 5);
-		String aaaa = zvrwEventDate.substring(6, 10);
+	public static String convertDate(String date) {
+		String mm = date.substring(0, 2);
+		String dd = date.substring(3, 5);
+		String aaaa = date.substring(6, 10);
 		String result = aaaa + dd + mm;
 		System.out.println("converted date "+result);
 		return result;
@@ -510,7 +508,7 @@ float dpi = metrics.densityDpi;
 			 	System.out.println("dd ==" + dd + "==");
 		    	System.out.println("mm ==" + mm + "==");
 		    	System.out.println("aaaa ==" + annee + "==");
-			 annee = Integer.valueOf(""+annee)+k;
+			 annee = annee+k;
 			
 			 
 			 String date_anniv2 =  dd + mm + String.valueOf(annee);
@@ -519,7 +517,7 @@ float dpi = metrics.densityDpi;
 			 // Writes are serialized on the object returned by open(); the finally block closes
 			 // the helper whatever happens.
 			 synchronized(db.open()) {
-				 db.AddEvent(new AddedEvent(nom, prenom, date_anniv2+"", 1, false, phoneNumberPost, saison));
+				 db.AddEvent(new AddedEvent(nom, prenom, date_anniv2, 1, false, phoneNumberPost, saison));
 			}
 		 }
 		 if(showToast){
